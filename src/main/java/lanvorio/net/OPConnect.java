@@ -128,8 +128,8 @@ public class OPConnect implements IOPConnect {
                 // A non-zero login result closes everything but does not throw. The constructor
                 // detects this through socket.isClosed().
                 if (ret != 0) {// "user or password error."
-                    in.close();
                     out.close();
+                    in.close();
                     socket.close();
                     sc.close();
                 }

@@ -144,8 +144,8 @@ class OPPooledConnect
         // socket, then throws, so no caller gets a connection after a failed login.
         if (OPObjectUtils.login (in, out, opConnects.user, opConnects.password).ret != 0)
         {
-          in.close ();
           out.close ();
+          in.close ();
           socketIO.close ();
           throw new UsersException ("User:" + opConnects.user + " can't connect the host.");
         }
