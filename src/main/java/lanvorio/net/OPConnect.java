@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 import lanvorio.net.common.DData;
+import lanvorio.net.common.LoginResutl;
 import lanvorio.net.common.OPInputStream;
 import lanvorio.net.common.OPLogger;
 import lanvorio.net.common.OPOutputStream;
@@ -88,6 +89,7 @@ public class OPConnect implements IOPConnect {
                 // The protocol reuses these exact streams. In the ACL case they are the OP-wrapped
                 // streams that carried the login.
                 opProtocol = new V3Protocol(in, out, metaData);
+                opSecurityProtocol = new OPSecurityProtocol(in, out, user, hostAddress);
             }
             isBusy = false;
         }
@@ -124,7 +126,9 @@ public class OPConnect implements IOPConnect {
                 out = new DataOutputStream(new OPOutputStream(new BufferedOutputStream(socket.getOutputStream())));
                 in = new DataInputStream(new OPInputStream(new BufferedInputStream(socket.getInputStream())));
 
-                int ret = OPObjectUtils.login(in, out, user, password).ret;
+                LoginResutl login = OPObjectUtils.login(in, out, user, password);
+                hostAddress = login.clientAddress;
+                int ret = login.ret;
                 // A non-zero login result closes everything but does not throw. The constructor
                 // detects this through socket.isClosed().
                 if (ret != 0) {// "user or password error."

@@ -123,7 +123,7 @@ class OPPooledConnect
       }
       
       //加密或解密的协议
-      opSecurityProtocol = new OPSecurityProtocol (in, out);
+      opSecurityProtocol = new OPSecurityProtocol (in, out, opConnects.user, null);
     }
   }
 

@@ -48,8 +48,17 @@ public class OPSecurityProtocol implements Security {
 
 	private boolean sync = false;
 
-	public OPSecurityProtocol(DataInputStream dis, DataOutputStream dos) {
+	private String currentUser;
+	private String clientAddress;
+
+	/**
+	 * user is the name the connection logged in with, clientAddress the address the server saw it
+	 * from (null when unknown).
+	 */
+	public OPSecurityProtocol(DataInputStream dis, DataOutputStream dos, String user, String clientAddress) {
 		server = new SecurityImpl(dis, dos);
+		currentUser = user;
+		this.clientAddress = clientAddress;
 	}
 
 	public boolean isSynchronized() {
@@ -316,8 +325,22 @@ public class OPSecurityProtocol implements Security {
 		return user;
 	}
 
+	/**
+	 * The loaded user that the login matched: its name, and the host that fits the client address
+	 * best ("%" fits any).
+	 */
 	public User getCurrentUser() {
-		return null;
+		OPUser current = null;
+		int best = -1;
+		for(Iterator i = userList.values().iterator(); i.hasNext(); ) {
+			OPUser u = (OPUser)i.next();
+			int match = u.isDelete() ? -1 : u.compare(currentUser, clientAddress);
+			if(match > best) {
+				best = match;
+				current = u;
+			}
+		}
+		return current;
 	}
 
 	public static User newUser(String name, byte[] password, int gAccess) {
