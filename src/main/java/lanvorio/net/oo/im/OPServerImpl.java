@@ -473,6 +473,7 @@ public class OPServerImpl implements OPConnection {
 			n.putValue("ID", node_ID);
 			OPStaticInfo staticSection = OPNode.translate(n);
 			DBNodeImpl result = new DBNodeImpl();
+			result.setServer(this);
 			result.setStaticInfo(staticSection);
 			return result;
 		} catch (Exception e) {
@@ -522,6 +523,7 @@ public class OPServerImpl implements OPConnection {
 
 			DBPointImpl point = new DBPointImpl();
 			point.setStaticInfo(staticInfo);
+			point.setExpression(staticInfo.getCalcExpression());
 			point.setServer(this);
 			return point;
 		} catch (Exception e) {
@@ -540,6 +542,7 @@ public class OPServerImpl implements OPConnection {
 
 			DBPointImpl point = new DBPointImpl();
 			point.setStaticInfo(staticInfo);
+			point.setExpression(staticInfo.getCalcExpression());
 			point.setServer(this);
 			return point;
 		} catch (Exception e) {
@@ -719,7 +722,7 @@ public class OPServerImpl implements OPConnection {
 			try {
 				String[] array = { globalName };
 				Map<String, OPDynamicData> opdms = connect.getPointDynamicDatas(array);
-				OPDynamicData opdm = opdms.get(globalName);
+				OPDynamicData opdm = opdms == null ? null : opdms.get(globalName);
 				if (opdm == null)
 					return null;
 
@@ -1191,11 +1194,35 @@ public class OPServerImpl implements OPConnection {
 	}
 
 	public void refresh(OPObject object) throws OPException {
-		
+		List<OPObject> objects = new Vector<OPObject>();
+		objects.add(object);
+		refresh(objects);
 	}
 
-	public void refresh(Collection<? extends OPObject> object) throws OPException {
-		
+	/**
+	 * Reloads each object's record, and a point's calculation expression, from the server by ID.
+	 */
+	public void refresh(Collection<? extends OPObject> objects) throws OPException {
+		List<Integer> ids = new Vector<Integer>();
+		for (OPObject object : objects) {
+			ids.add(object.getID());
+		}
+		IOPConnect connect = getConnects().getConnect();
+		try {
+			Map<Integer, OPStaticInfo> infos = connect.getPointStaticInfos(toArrayInt(ids));
+			for (OPObject object : objects) {
+				OPStaticInfo info = infos.get(object.getID());
+				if (info == null)
+					throw new OPException("Object " + object.getID() + " is not on the server.");
+				((OPObjectImpl) object).setBytes(info.getBytes());
+				if (object instanceof DBPoint)
+					((DBPoint) object).setExpression(info.getCalcExpression());
+			}
+		} catch (IOException e) {
+			throw new OPException(e);
+		} finally {
+			getConnects().freeConnect(connect);
+		}
 	}
 
 	public void refreshDatabases() throws OPException {
@@ -1211,7 +1238,11 @@ public class OPServerImpl implements OPConnection {
 	}
 
 	public void sendData(Date now, Map<Integer, Number> datas) throws OPException {
-		
+		Map<DBPoint, Number> points = new HashMap<DBPoint, Number>();
+		for (DBPoint point : getPointsByID(datas.keySet())) {
+			points.put(point, datas.get(point.getID()));
+		}
+		writeData(now, points);
 	}
 
 	public OPSecurity getSecurity() {

@@ -1,0 +1,150 @@
+package lanvorio.net.oo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import lanvorio.net.StandInCase;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The object API from OPNetwork.getServer: jobs 19-22. */
+public class ObjectApiTest extends StandInCase {
+	private OPConnection op;
+	private DBNode node;
+	private DBPoint point;
+
+	static Date at(int seconds) {
+		return new Date(seconds * 1000L);
+	}
+
+	@Before
+	public void createNodeAndPoint() throws Exception {
+		op = OPNetwork.getInstance().getServer(server.getHost(), server.getPort(), "admin", "secret");
+		OPDatabase db = op.getDatabase();
+		node = db.createNode("n1");
+		db.insert(node);
+		point = node.createPoint("p1", DBPoint.RECORD_TYPE_AX);
+		point.setExpression("P2*2");
+		point.setAlarmType(1);
+		point.setHighLimit(50);
+		node.insert(point);
+	}
+
+	@Test
+	public void managesDatabaseNodesAndPoints() throws Exception {
+		assertEquals(System.currentTimeMillis(), op.getServerTime().getTime(), 5000);
+		assertTrue(op.getDatabaseMetadata().getProtocolVersion().getMinor() >= 1);
+		assertEquals("R8", op.getDatabaseMetadata().getMetadata(OPMetadata.OBJECT_AX, OPMetadata.STYLE_STATIC).getField("RT").getPreparedValue(4));
+		assertEquals("W3", op.getDatabase(0).getName());
+		assertEquals("W3.N1", op.getNode(node.getID()).getGlobalName());
+		assertEquals(node.getID(), op.getDatabase().getNode("N1").getID());
+
+		DBPoint read = op.getPoint("W3.N1.P1");
+		assertEquals("P2*2", read.getExpression());
+		assertEquals(100, read.getTopValue(), 0);
+		assertEquals("AX", read.getRecordTypeText());
+		read.setDescription("inflow");
+		node.update(read);
+		assertEquals("inflow", op.getPoint(point.getID()).getDescription());
+		assertEquals("P2*2", op.getPoint(point.getID()).getExpression());
+		point.refresh();
+		assertEquals("inflow", point.getDescription());
+
+		node.setDescription("north");
+		op.getDatabase().update(node);
+		assertEquals("north", node.getPoint("P1").getParent().getDescription());
+		DBPoint p2 = node.createPoint(0, "p2", DBPoint.RECORD_TYPE_DX);
+		node.insert(p2);
+		assertEquals(2, node.getPoints().size());
+		node.delete(p2);
+		assertNull(op.getPoint(p2.getID()));
+		op.getDatabase().delete(node);
+		assertNull(op.getNode("W3.N1"));
+	}
+
+	@Test
+	public void readsAndWritesValues() throws Exception {
+		DBPoint dx = node.createPoint("d1", DBPoint.RECORD_TYPE_DX);
+		node.insert(dx);
+		Map<DBPoint, Number> values = new HashMap<DBPoint, Number>();
+		values.put(point, 20);
+		values.put(dx, 1);
+		op.writeData(at(1000), values);
+		assertEquals(1, op.getDataByID(Arrays.asList(dx.getID())).get(dx.getID()).getValue(), 0);
+
+		OPData d = op.createData(OPMetadata.OBJECT_AX);
+		d.setValue(70.0);
+		d.setDateTime(at(1010));
+		Map<DBPoint, OPData> data = new HashMap<DBPoint, OPData>();
+		data.put(point, d);
+		op.writeData(data);
+		assertEquals(70, op.getDataByID(Arrays.asList(point.getID())).get(point.getID()).getValue(), 0);
+
+		op.sendData(at(1020), java.util.Collections.<Integer, Number> singletonMap(point.getID(), 30));
+		OPData current = null;
+		for (int i = 0; i < 50 && (current == null || current.getValue() != 30); i++) {
+			Thread.sleep(100);
+			current = op.getData("W3.N1.P1");
+		}
+		assertEquals(30, current.getValue(), 0);
+		assertEquals(at(1020), point.getTime());
+		assertEquals(30, point.getValue(), 0);
+		assertEquals("Good", point.getStatus().getQuality());
+		assertEquals(30, op.getDataByName(Arrays.asList("W3.N1.P1")).get("W3.N1.P1").getValue(), 0);
+	}
+
+	@Test
+	public void readsWritesAndDeletesHistory() throws Exception {
+		OPHistory<DBPoint> h = op.createHistory();
+		double[][] samples = { { 1000, 10 }, { 1020, 20 }, { 1025, 60 } };
+		for (double[] s : samples) {
+			OPData d = op.createData(OPMetadata.OBJECT_AX);
+			d.setValue(s[1]);
+			d.setDateTime(at((int) s[0]));
+			h.putData(point, d);
+		}
+		op.writeHistory(h);
+
+		OPHistory<DBPoint> raw = op.getHistory(Arrays.asList(point), at(1000), at(1030), OPHistory.HISTORY_SAMPLE, null);
+		assertEquals(Arrays.asList(at(1000), at(1020), at(1025)), raw.getDates());
+		OPHistory<String> span = op.getHistoryByName(Arrays.asList("W3.N1.P1"), at(1000), at(1030), OPHistory.HISTORY_SPAN, 10);
+		assertEquals(15, span.getData("W3.N1.P1", at(1010)).getValue(), 0);
+
+		OPHistoryStat<DBPoint> max = op.getHistoryStat(Arrays.asList(point), at(1000), at(1030), OPHistoryStat.STAT_MAX, 30);
+		assertEquals(60, max.getStat(point, at(1000)).getValue(), 0);
+		OPHistoryStats<DBPoint> all = op.getHistoryStats(Arrays.asList(point), at(1000), at(1030), 30);
+		OPStats stats = all.getStats(point, at(1000));
+		assertEquals(20, stats.getAvg(), 0);
+		assertEquals(30, stats.getCavg(), 0);
+		assertEquals(10, stats.getMin(), 0);
+
+		op.deleteHistoryByName(Arrays.asList("W3.N1.P1"), at(1001), at(1030));
+		assertEquals(1, op.getHistory(Arrays.asList(point), at(0), at(2000), 0, 1).getDataCount());
+	}
+
+	@Test
+	public void reportsAlarms() throws Exception {
+		Map<DBPoint, Number> values = new HashMap<DBPoint, Number>();
+		values.put(point, 60);
+		op.writeData(at(1000), values);
+		List<OPAlarmData> now = op.getAlarm(null);
+		assertEquals(1, now.size());
+		assertEquals(point.getID(), now.get(0).getPointID());
+		assertTrue(now.get(0).getStatus().isAlarmHigh());
+		values.put(point, 40);
+		op.writeData(at(1010), values);
+		assertEquals(0, op.getAlarm(point.getID()).size());
+		List<OPAlarmData> past = op.getAlarmHistory(node.getID(), at(0), at(2000));
+		assertEquals(at(1010), past.get(0).getT2());
+		assertNotNull(op.getAlarmHistory(null, at(0), at(2000)).get(0));
+	}
+}
