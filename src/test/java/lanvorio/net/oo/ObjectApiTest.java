@@ -1,9 +1,11 @@
 package lanvorio.net.oo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -16,7 +18,7 @@ import lanvorio.net.StandInCase;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The object API from OPNetwork.getServer: jobs 19-22. */
+/** The object API from OPNetwork.getServer: jobs 19-23. */
 public class ObjectApiTest extends StandInCase {
 	private OPConnection op;
 	private DBNode node;
@@ -146,5 +148,36 @@ public class ObjectApiTest extends StandInCase {
 		List<OPAlarmData> past = op.getAlarmHistory(node.getID(), at(0), at(2000));
 		assertEquals(at(1010), past.get(0).getT2());
 		assertNotNull(op.getAlarmHistory(null, at(0), at(2000)).get(0));
+	}
+
+	@Test
+	public void managesUsersAndGroups() throws Exception {
+		OPSecurity sec = op.getSecurity();
+		assertEquals("admin@%", sec.getCurrentUser().getFullName());
+		OPGroup ops = sec.insertGroup("ops");
+		assertTrue(ops.getID() > 0);
+		assertFalse(ops.isNode());
+		assertTrue(sec.insertGroup("n1").isNode());
+		OPUser bob = sec.insertUser("bob", "", "pw", 1);
+		bob.setAccess("ops", 3);
+
+		assertEquals("ops", sec.getGroup(ops.getID()).getName());
+		assertEquals(3, sec.getUser("bob", "%").getAccess("ops"));
+		assertEquals(1, sec.getUser("bob", null).getGlobalAccess());
+		assertEquals(2, sec.getUsers().size());
+		assertEquals((Integer) 4, sec.getGlobalPrivileges().get("insert"));
+
+		assertEquals("operators", sec.updateGroup("ops", "operators").getName());
+		assertEquals(3, sec.getUser("bob", "%").getAccess("operators"));
+		sec.deleteUser("bob", "%");
+		sec.deleteGroup("operators");
+		assertNull(sec.getUser("bob", "%"));
+		assertNull(sec.getGroup("operators"));
+		try {
+			sec.deleteGroup("operators");
+			fail();
+		} catch (OPException e) {
+			assertEquals("No group operators.", e.getMessage());
+		}
 	}
 }

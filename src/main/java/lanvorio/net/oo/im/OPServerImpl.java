@@ -1246,7 +1246,7 @@ public class OPServerImpl implements OPConnection {
 	}
 
 	public OPSecurity getSecurity() {
-		return null;
+		return new OPSecurityImpl(this);
 	}
 
 }
