@@ -90,10 +90,12 @@ public class CVSExporter implements IOPExporter {
 				.hasNext();) {
 			String key2 = (String) iterator2.next();
 			Object vo = si.getValue(((OPSchemeField)mm.get(key2)).getName());
-			// Only String values are wrapped in double quotes. Other values are written through
-			// string concatenation.
+			// Only String values are wrapped in double quotes, and binary values are written as
+			// their hex text. Other values are written through string concatenation.
 			if(vo instanceof String)
 				vo = "\"" + vo + "\"";
+			else if(vo instanceof byte[])
+				vo = new String((byte[]) vo);
 			sb.append(vo + ",");
 		}
 		sb.deleteCharAt(sb.length() - 1);

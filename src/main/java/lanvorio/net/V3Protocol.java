@@ -208,7 +208,7 @@ public class V3Protocol extends AbstractV3Protocol {
 	public OPNode getNodeByNodeName(OPPrimeKey nodeID) throws IOException {
 		// The lookup uses nodeID.name only, so the id is ignored and name must be set.
 		Map<String, OPStaticInfo> staticInfos = getPointStaticInfos(new String[] { nodeID.name });
-		if (staticInfos == null || staticInfos.size() == 0)
+		if (staticInfos == null || staticInfos.get(nodeID.name) == null)
 			return null;
 		OPStaticInfo staticInfo = staticInfos.get(nodeID.name);
 		return new OPNode(metaData, staticInfo.getBytes());

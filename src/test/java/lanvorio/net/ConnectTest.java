@@ -171,6 +171,7 @@ public class ConnectTest extends StandInCase {
 		assertEquals(0, dbs[0].getId());
 		assertEquals(2, con.getAllNodesByDBName("W3").length);
 		assertEquals(n1.getID(), con.getNodeByNodeName("W3.N1").getID());
+		assertNull(con.getNodeByNodeName("W3.N9"));
 		assertEquals(2, con.getAllPointStaticInfosByNodeName("W3.N1").length);
 		assertEquals("W3.N1.P1", con.getPointNamesMap("W3.N1").get((long) p1.getID()));
 		List<OPStaticInfo> all = con.getAllPointStaticInfosByDBName("W3");

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-/** History and statistics, jobs 10-13, through OPConnect. */
+/** History and statistics, jobs 10-13, through OPConnect, and HistoryTranslate (job 28). */
 public class HistoryTest extends StandInCase {
 	private static final String A = "W3.N1.A", D = "W3.N1.D";
 	private OPStaticInfo a, d;
@@ -126,5 +126,17 @@ public class HistoryTest extends StandInCase {
 		assertEquals(1020000, w.getMinTime());
 		assertEquals(10, ((OPSumStatData) windows[0]).getMax(), 0);
 		assertNull(con.getPointStat(A, at(1000), at(1030), 2, 30));
+	}
+
+	@Test
+	public void translatesHistoryToAnyTime() throws Exception {
+		OPHisData[] a = con.getPointHistory(A, at(0), at(2000), 0, 1);
+		OPHisData[] d = con.getPointHistory(D, at(0), at(2000), 0, 1);
+		assertEquals(15, HistoryTranslate.getDataByTime(1010000, a).getAV(), 0);
+		assertEquals(1010, HistoryTranslate.getDataByTime(1010000, a).getTime() / 1000);
+		assertEquals(0, HistoryTranslate.getDataByTime(1005000, d).getAV(), 0);
+		assertEquals(a[1], HistoryTranslate.getDataByTime(1020500, a));
+		assertEquals(a[0], HistoryTranslate.getDataByTime(10000, a));
+		assertNull(HistoryTranslate.getDataByTime(1030000, a));
 	}
 }
