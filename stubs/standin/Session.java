@@ -434,18 +434,19 @@ final class Session implements Runnable {
 	private boolean security(int cmd, int url) throws IOException {
 		Accounts accounts = server.accounts;
 		int n = in.readInt();
+		if (cmd == 110 && url == 45) {
+			begin(accounts.groups.size());
+			for (Map.Entry<Integer, String> g : accounts.groups.entrySet()) {
+				out.writeInt(g.getKey());
+				out.writeUTF(g.getValue());
+			}
+			return true;
+		}
 		if (cmd == 110) {
-			begin(url == 45 ? accounts.groups.size() : accounts.users.size());
+			begin(accounts.users.size());
 			if (url == 46)
 				out.writeInt(accounts.users.size());
-			if (url == 45) {
-				for (Map.Entry<Integer, String> g : accounts.groups.entrySet()) {
-					out.writeInt(g.getKey());
-					out.writeUTF(g.getValue());
-				}
-			}
-			for (Map.Entry<String, Account> u : url == 45 ? new ArrayList<Map.Entry<String, Account>>()
-					: accounts.users.entrySet()) {
+			for (Map.Entry<String, Account> u : accounts.users.entrySet()) {
 				out.writeUTF(u.getKey());
 				Account a = u.getValue();
 				if (url == 44) {
@@ -476,6 +477,7 @@ final class Session implements Runnable {
 			} else if (url == 45) {
 				e.add(accounts.group(cmd, in.readInt(), in.readUTF()));
 			} else {
+				// access: the user's whole list is replaced by the one sent
 				Account a = accounts.users.get(in.readUTF());
 				int k = in.readInt();
 				if (a == null)
@@ -494,14 +496,18 @@ final class Session implements Runnable {
 			errors.add(e);
 		}
 		begin(n);
-		if (url == 46)
+		if (url != 46) {
+			for (List<Integer> e : errors)
+				out.writeInt(e.get(0));
+		} else {
+			// n when every entry was stored, else 0 and each user's error codes
 			out.writeInt(clean ? n : 0);
-		for (List<Integer> e : errors) {
-			if (url == 46 && !clean)
-				out.writeInt(e.size());
-			for (int code : e)
-				if (url != 46 || !clean)
+			for (List<Integer> e : errors) {
+				if (!clean)
+					out.writeInt(e.size());
+				for (int code : e)
 					out.writeInt(code);
+			}
 		}
 		return true;
 	}
