@@ -28,15 +28,29 @@ public final class StandInServer {
 	private final ServerSocket server;
 	final Set<Socket> clients = Collections.synchronizedSet(new HashSet<Socket>());
 
+	private static final Set<Integer> SERVED = new HashSet<Integer>();
+
 	private StandInServer(int port, boolean login, String... users) throws IOException {
 		this.login = login;
 		for (String u : users)
 			accounts.addUser(u);
-		server = new ServerSocket();
-		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		while (true) {
+			ServerSocket s = new ServerSocket();
+			s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+			synchronized (SERVED) {
+				if (SERVED.add(s.getLocalPort()) || port != 0) {
+					server = s;
+					break;
+				}
+			}
+			s.close();
+		}
 	}
 
-	/** Starts a stand-in on the loopback address; port 0 takes a free port. */
+	/**
+	 * Starts a stand-in on the loopback address. Port 0 takes a free port that this process has not
+	 * served on before: the client library keeps what it learns of a server by host and port.
+	 */
 	public static StandInServer start(int port, boolean login, String... users) throws IOException {
 		final StandInServer s = new StandInServer(port, login, users);
 		Thread accept = new Thread("stand-in accept") {
