@@ -333,7 +333,7 @@ final class Session implements Runnable {
 				Obj p = point(bits);
 				int mode = in.readInt();
 				in.readInt();
-				int from = in.readInt(), to = in.readInt(), interval = in.readInt();
+				int from = in.readInt(), to = in.readInt(), interval = Math.max(1, in.readInt());
 				if (p == null || (mode > 2 && mode < 8) || mode > 15 || mode == 14) {
 					out.writeByte(-1);
 					out.writeInt(p == null ? Store.NOT_FOUND : Store.UNKNOWN_REQUEST);

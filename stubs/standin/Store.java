@@ -245,7 +245,7 @@ final class Store {
 		List<byte[]> list = new ArrayList<byte[]>();
 		if (p.history.isEmpty())
 			return list;
-		for (long t = from; t <= to; t += Math.max(1, interval)) {
+		for (long t = from; t <= to; t += interval) {
 			Map.Entry<Integer, byte[]> before = p.history.floorEntry((int) t), after = p.history.ceilingEntry((int) t);
 			byte[] near = before != null ? before.getValue() : after.getValue();
 			double v = av(p, near);
@@ -259,11 +259,11 @@ final class Store {
 		return list;
 	}
 
-	/** The records of each interval window [s, s + interval) within [from, to], window by window. */
+	/** The records of each interval window [s, s + interval) within [from, to], window by window (interval >= 1). */
 	private List<List<byte[]>> windows(Obj p, int from, int to, int interval) {
 		List<List<byte[]>> windows = new ArrayList<List<byte[]>>();
-		for (long s = from; s <= to; s += Math.max(1, interval)) {
-			long e = Math.min(s + Math.max(1, interval) - 1, to);
+		for (long s = from; s <= to; s += interval) {
+			long e = Math.min(s + interval - 1, to);
 			windows.add(new ArrayList<byte[]>(p.history.subMap((int) s, true, (int) e, true).values()));
 		}
 		return windows;
@@ -301,7 +301,7 @@ final class Store {
 		List<double[]> list = new ArrayList<double[]>();
 		long start = from;
 		for (List<byte[]> w : windows(p, from, to, interval)) {
-			long end = Math.min(start + Math.max(1, interval), to);
+			long end = Math.min(start + interval, to);
 			if (!w.isEmpty()) {
 				double flow = 0, sum = 0, max = av(p, w.get(0)), min = max, maxTime = 0, minTime = 0;
 				for (int i = 0; i < w.size(); i++) {
@@ -326,7 +326,7 @@ final class Store {
 				list.add(new double[] { start, status, flow, max, min, maxTime, minTime, held > 0 ? flow / held : cavg,
 						cavg, variance });
 			}
-			start += Math.max(1, interval);
+			start += interval;
 		}
 		return list;
 	}
