@@ -419,7 +419,7 @@ final class Session implements Runnable {
 		begin(alarms.size());
 		for (Alarm a : alarms) {
 			ByteBuffer r = ByteBuffer.allocate(24).putInt(a.time).putInt(a.t1).putInt(a.t2).putInt(a.point);
-			r.put((byte) a.type).put((byte) 0).putShort((short) a.status);
+			r.put((byte) a.type).put((byte) 0).putShort((short) (a.status | (a.type == 1 && a.value != 0 ? 1 : 0)));
 			if (a.type == 0 || a.type == 4)
 				r.putFloat((float) a.value);
 			else if (a.type == 2)

@@ -232,7 +232,10 @@ final class Store {
 
 	// ---- history ----
 
+	/** A range whose to comes before its from holds no records. */
 	List<byte[]> raw(Obj p, int from, int to) {
+		if (from > to)
+			return new ArrayList<byte[]>();
 		return new ArrayList<byte[]>(p.history.subMap(from, true, to, true).values());
 	}
 
@@ -332,7 +335,8 @@ final class Store {
 	}
 
 	void deleteHistory(Obj p, int from, int to) {
-		p.history.subMap(from, true, to, true).clear();
+		if (from <= to)
+			p.history.subMap(from, true, to, true).clear();
 	}
 
 	// ---- alarms ----

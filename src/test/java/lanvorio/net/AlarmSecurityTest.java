@@ -54,6 +54,12 @@ public class AlarmSecurityTest extends StandInCase {
 		assertEquals(0, con.requestAlrmRecord(p.getID(), new Date(1031000), new Date(1050000), false).size());
 		assertEquals(2, con.requestAlrmRecord(0, new Date(0), new Date(2000000), false).size());
 		assertEquals(1, con.requestAlrmRecord("W3.N2", new Date(0), new Date(2000000), false).size());
+
+		OPStaticInfo dx = con.createStaticInfo(con.getNodeByNodeName("W3.N2").getID(), "d", "DX");
+		dx.putValue("LC", 1);
+		dx = con.insertPointStaticInfo(dx);
+		con.updatePointDynamicData(dx.getID(), value("DX", 1050, 1));
+		assertEquals(1, con.requestAlrmRecord(dx.getID(), null, null, true).get(0).getValue(), 0);
 	}
 
 	@Test
