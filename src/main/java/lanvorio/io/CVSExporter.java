@@ -41,9 +41,10 @@ public class CVSExporter implements IOPExporter {
 			if(sis == null)
 				return null;
 			StringBuffer sb = new StringBuffer();
-			// The header comes from the first point's template alone. An empty array makes this
-			// index throw, and the catch returns null.
-			appendHead(sis[0].getFieldTemp(), sb);
+			// The header comes from the first point's template alone; a node with no points gives
+			// an empty buffer.
+			if (sis.length > 0)
+				appendHead(sis[0].getFieldTemp(), sb);
 			
 			for (int i = 0; i < sis.length; i++) {
 				appendBody(sis[i], sb);

@@ -327,8 +327,8 @@ public class OPFImporter implements IOPImporter {
 				sb = new StringBuffer();
 				break;
 			case DOU:
-				// A positional field is kept only when a comma follows it, and only before the
-				// first property.
+				// A positional field is kept only before the first property; one that ends the line
+				// is kept below.
 				if(key == null)// 属性之前的位置参数
 					atts.add(sb.toString().trim());
 				sb = new StringBuffer();
@@ -337,6 +337,8 @@ public class OPFImporter implements IOPImporter {
 				sb.append(c1);
 			}
 		}
+		if(key == null && sb.toString().trim().length() > 0)
+			atts.add(sb.toString().trim());
 		String atts2[] = new String[atts.size()];
 		atts.toArray(atts2);
 		return new OPImportData(atts2, propertys);

@@ -555,7 +555,7 @@ public class OPConnect implements IOPConnect {
 
     /**
      * Converts current values into DData. A value reported as timed out gets the server time and a
-     * null value, but keeps its quality.
+     * null value, but keeps its quality; an unknown name gets null.
      */
     public DData[] getDDatas(String[] pointNames) throws IOException {
         OPDynamicData[] dds = getPointDynamicDatas2(pointNames);
@@ -564,7 +564,9 @@ public class OPConnect implements IOPConnect {
         long serverTime = getServerTime();
         for (int i = 0; i < dds.length; i++) {
             OPDynamicData od = dds[i];
-            if (od.isTimeOut()) {
+            if (od == null) {
+                continue;
+            } else if (od.isTimeOut()) {
                 dd[i] = new DData(new Date(serverTime), null, od.getQuality());
             } else {
                 dd[i] = new DData(new Date(od.getTime()), new Double(od.getAV()), od.getQuality());
@@ -858,7 +860,7 @@ public class OPConnect implements IOPConnect {
         synchronized (lock) {
             List<OPStaticInfo> list = new ArrayList<OPStaticInfo>();
             OPNode[] nodes = getAllNodesByDBName(dbName);
-            for (int i = 0; i < nodes.length; i++) {
+            for (int i = 0; nodes != null && i < nodes.length; i++) {
                 // The node key is the database name, a dot, and the node's "PN" value, e.g. "W3"
                 // and "N1" give "W3.N1".
                 list.addAll(Arrays.asList(getAllPointStaticInfosByNodeName(dbName + '.' + nodes[i].getValue("PN"))));

@@ -65,13 +65,14 @@ public class OPNode extends Block {
 	}
 
 	/**
-	 * The result has the same length and order as the input.
+	 * The result has the same length and order as the input; a null element stays null.
 	 */
 	public static final OPNode[] translate(OPStaticInfo [] pi) {
 		OPNode[] n = new OPNode[pi.length];
 		for (int i = 0; i < pi.length; ++i) {
 			OPStaticInfo t = pi[i];
-			n[i] = new OPNode(t.getCharsetName(), t.getFieldTemp(), t.getBytes());
+			if (t != null)
+				n[i] = new OPNode(t.getCharsetName(), t.getFieldTemp(), t.getBytes());
 		}
 		return n;
 	}

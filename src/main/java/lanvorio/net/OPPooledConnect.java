@@ -592,7 +592,11 @@ class OPPooledConnect
       // A timed-out point gets the server time and a null value but keeps its quality; other
       // points use their own time and AV. The server time is fetched once, after the data read,
       // and shared by all timed-out entries.
-      if (dd.isTimeOut ())
+      if (dd == null)
+      {
+        continue;
+      }
+      else if (dd.isTimeOut ())
       {
         ddata[i] = new DData (new Date (time), null, dd.getQuality ());
       }
@@ -1004,7 +1008,7 @@ class OPPooledConnect
       List<OPStaticInfo> list = new ArrayList<OPStaticInfo> ();
       OPNode[] nodes = getAllNodesByDBName (dbName);
       
-      for (int i = 0; i < nodes.length; i++)
+      for (int i = 0; nodes != null && i < nodes.length; i++)
       {
         // Each node's static infos are looked up by the full name dbName.PN, where PN is read from
         // that node. The nested locked calls work because the lock is reentrant.

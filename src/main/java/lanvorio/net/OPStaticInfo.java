@@ -3,12 +3,14 @@ package lanvorio.net;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 import lanvorio.net.common.Block;
 import lanvorio.net.scheme.OPDataBaseMetaData;
+import lanvorio.net.scheme.OPSchemeField;
 import lanvorio.net.scheme.OPSchemeNodeTemplate;
 import lanvorio.net.utils.OPProtocolUtils;
 
@@ -105,9 +107,9 @@ public class OPStaticInfo extends Block {
 			return false;
 		}
 
-		Object obj = getFieldValue(SG);
-		if (obj != null) {
-			byte[] securityGroup = (byte[]) obj;
+		OPSchemeField field = fieldTemp.get(SG);
+		if (field != null) {
+			byte[] securityGroup = Arrays.copyOfRange(bytes, field.getOffset(), field.getOffset() + field.getLength());
 			// Bit i is in byte i/8 at bit i%8, low bit first. Example: i = 10 checks byte 1 with
 			// mask 0x04. An i past the array's end throws ArrayIndexOutOfBoundsException.
 			int n = i / 8;

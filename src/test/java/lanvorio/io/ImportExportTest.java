@@ -101,4 +101,15 @@ public class ImportExportTest extends StandInCase {
 		assertEquals(node[1], new CVSExporter().exportOPPoint(con, "W3.N1.P1").toString().split("\n")[1]);
 		assertTrue(new CVSExporter().exportDB(con, "W3").toString().startsWith(node[0] + "\n" + node[1]));
 	}
+
+	@Test
+	public void keepsTheLastColumnAndSkipsNodesWithoutPoints() throws Exception {
+		new OPFImporter().importData(con, file("<INSERT OBJECT=\"NODE\">\nLINE1\nSPARE\nLINE2\nN2\n</INSERT>\n"
+				+ "<INSERT OBJECT=\"POINT\" PARENT=\"LINE1\">\nT3_TEMP,AX\n</INSERT>\n"
+				+ "<INSERT OBJECT=\"POINT\" PARENT=\"LINE2\">\nT4_ON,DX\n</INSERT>\n<DELETE OBJECT=\"NODE\">\nN2\n</DELETE>\n"));
+		assertEquals("AX", con.getPointStaticInfo("W3.LINE1.T3_TEMP").getRT());
+		assertNull(con.getNodeByNodeName("W3.N2"));
+		CVSExporter csv = new CVSExporter();
+		assertEquals(csv.exportOPNode(con, "W3.LINE1").toString() + csv.exportOPNode(con, "W3.LINE2"), csv.exportDB(con, "W3").toString());
+	}
 }

@@ -177,4 +177,22 @@ public class ConnectTest extends StandInCase {
 		List<OPStaticInfo> all = con.getAllPointStaticInfosByDBName("W3");
 		assertEquals(Arrays.asList("P1", "P2", "P3"), Arrays.asList(all.get(0).getPN(), all.get(1).getPN(), all.get(2).getPN()));
 	}
+
+	@Test
+	public void answersEmptyTakenAndUnknownInputs() throws Exception {
+		assertTrue(con.getAllPointStaticInfosByDBName("W3").isEmpty());
+		OPNode n = node("pumps");
+		assertNull(con.insertNode(con.createNode(0, "pumps")));
+		OPStaticInfo flow = con.createStaticInfo(n.getID(), "flow", "AX");
+		int sg = flow.getFieldTemp().get("SG").getOffset();
+		flow.getBytes()[sg + 1] = 0x10;
+		flow.getBytes()[sg + 3] = (byte) 0xFF;
+		flow = con.insertPointStaticInfo(flow);
+		assertTrue(flow.getSecurityGroup(12) && flow.getSecurityGroup(31));
+		assertFalse(flow.getSecurityGroup(4) || flow.getSecurityGroup(13));
+		con.updatePointDynamicData(flow.getID(), value("AX", 100, 2));
+		DData[] dd = con.getDDatas(new String[] { "W3.PUMPS.FLOW", "W3.PUMPS.NOPE" });
+		assertEquals(2, dd[0].getValue(), 0);
+		assertNull(dd[1]);
+	}
 }

@@ -330,7 +330,7 @@ public class OPServerImpl implements OPConnection {
 			try {
 				OPNode[] nodes = connect.getAllNodesByDBName("W3");
 				List<DBNode> list = new Vector<DBNode>();
-				for (OPNode op : nodes) {
+				for (OPNode op : nodes != null ? nodes : new OPNode[0]) {
 					DBNodeImpl node = new DBNodeImpl();
 					node.setServer(this);
 					// Each OPNode is turned into static info so it can back a DBNodeImpl like the
