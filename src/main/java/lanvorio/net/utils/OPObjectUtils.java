@@ -141,10 +141,10 @@ public class OPObjectUtils
                     }
                 }// end for //
             }// end if //
-            put(obj, pos, Byte.parseByte(value.toString()));
+            put(obj, pos, (byte) Double.parseDouble(value.toString()));
             break;
         case FIELD_TYPE_SHORT:
-            put(obj, pos, Short.parseShort(value.toString()));
+            put(obj, pos, (short) Double.parseDouble(value.toString()));
             break;
         case FIELD_TYPE_LONG:
             final double dint = Double.valueOf(value.toString());
@@ -170,6 +170,9 @@ public class OPObjectUtils
         case FIELD_TYPE_TIME:// same as FIELD_TYPE_LONG
             long tlong = Long.valueOf(value.toString());
             put(obj, pos, new Long(tlong).intValue());
+            break;
+        case FIELD_TYPE_BINARY:
+            System.arraycopy((byte[]) value, 0, obj, pos, len);
             break;
         default:
             OPLogger.error(new NoFieldDefinedException(x.getName(), key_type));

@@ -105,6 +105,34 @@ public class ObjectApiTest extends StandInCase {
 	}
 
 	@Test
+	public void answersFreshReadsTakenNamesShortValuesAndGroups() throws Exception {
+		assertTrue(op.getDataByName(Arrays.asList("W3.N1.P1")).isEmpty());
+		try {
+			op.getDatabase().insert(op.getDatabase().createNode("n1"));
+			fail();
+		} catch (OPException e) {
+		}
+
+		DBPoint dx = node.createPoint("d1", DBPoint.RECORD_TYPE_DX), i2 = node.createPoint("i1", DBPoint.RECORD_TYPE_I2);
+		node.insert(Arrays.asList(dx, i2));
+		Map<DBPoint, OPData> data = new HashMap<DBPoint, OPData>();
+		for (DBPoint p : Arrays.asList(dx, i2)) {
+			OPData d = op.createData(p.getMetadata().getID());
+			d.setValue(1.0);
+			d.setDateTime(at(1000));
+			data.put(p, d);
+		}
+		op.writeData(data);
+		assertEquals(1, op.getDataByID(Arrays.asList(dx.getID())).get(dx.getID()).getValue(), 0);
+		assertEquals(1, op.getDataByID(Arrays.asList(i2.getID())).get(i2.getID()).getValue(), 0);
+
+		point.setInSecurityGroup(3, true);
+		assertTrue(point.isInSecurityGroup(3));
+		node.update(point);
+		assertTrue(op.getPoint(point.getID()).isInSecurityGroup(3));
+	}
+
+	@Test
 	public void readsWritesAndDeletesHistory() throws Exception {
 		OPHistory<DBPoint> h = op.createHistory();
 		double[][] samples = { { 1000, 10 }, { 1020, 20 }, { 1025, 60 } };

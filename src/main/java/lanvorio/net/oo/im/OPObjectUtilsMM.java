@@ -101,7 +101,7 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 
 	/**
 	 * Reverses getRangeValue. A value equal to a range label stores that label's code; anything
-	 * else must parse as a byte. Type 10 has no case here, so it is only logged.
+	 * else must parse as a byte. Type 10 copies the given bytes into the field.
 	 */
 	public static void putValue(OPSchemeField field, MappedByteBuffer buffer,
 			Object value) {
@@ -159,6 +159,10 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 			long l = Long.valueOf(value.toString());
 			buffer.putInt(offset, new Long(l).intValue());
 
+			break;
+		case 10:
+			buffer.position(offset);
+			buffer.put((byte[]) value, 0, len);
 			break;
 		default:
 			OPLogger.error(new NoFieldDefinedException(field.getName(), type));

@@ -455,7 +455,7 @@ public class OPServerImpl implements OPConnection {
 			OPStaticInfo[] staticsArray = toStaticInfos(connect, nodes);
 			staticsArray = connect.insertPointStaticInfos(staticsArray);
 			synchroizeNode(staticsArray, nodes);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			throw new OPException(e);
 		} finally {
 			getConnects().freeConnect(connect);
@@ -740,7 +740,7 @@ public class OPServerImpl implements OPConnection {
 	}
 
 	/**
-	 * With no connection the result is an empty map, not an exception.
+	 * With no connection, or no values polled yet, the result is an empty map, not an exception.
 	 */
 	public Map<String, OPData> getDataByName(Collection<String> points) throws OPException {
 		Map<String, OPData> result = new HashMap<String, OPData>();
@@ -748,6 +748,8 @@ public class OPServerImpl implements OPConnection {
 		if (connect != null) {
 			try {
 				Map<String, OPDynamicData> opdms = connect.getPointDynamicDatas(toArrayString(points));
+				if (opdms == null)
+					return result;
 				for (String point : opdms.keySet()) {
 					OPDynamicData opdm = opdms.get(point);
 					OPDataImpl data = new OPDataImpl();

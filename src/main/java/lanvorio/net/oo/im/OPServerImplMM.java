@@ -169,7 +169,8 @@ public class OPServerImplMM extends OPServerImpl {
 	}
 
 	/**
-	 * Each node is flagged deleted and its point file removed before the server call.
+	 * Each node is flagged deleted, dropped from the cached list and its point file removed before
+	 * the server call.
 	 */
 	public void deleteNode(Collection<DBNode> nodes) throws OPException {
 		if (nodes == null || nodes.size() == 0)
@@ -182,6 +183,7 @@ public class OPServerImplMM extends OPServerImpl {
 				int nodeId = node.getID();
 				DBNodeImplMM dbNodeImplMM = (DBNodeImplMM) node;
 				dbNodeImplMM.setDeleted(true);
+				nodeCached.remove(dbNodeImplMM);
 				String path = getCacheFilePath(nodeId);
 				File file = new File(path);
 				boolean isDeleted = file.delete();
@@ -229,6 +231,8 @@ public class OPServerImplMM extends OPServerImpl {
 			DBNodeImplMM dbNodeImplMM = new DBNodeImplMM();
 			dbNodeImplMM.setMetadata(metadata);
 			dbNodeImplMM.setMappedByteBuffer(byteBuffer);
+			dbNodeImplMM.setServer(this);
+			mapNode2PointCached.put(dbNodeImplMM.getID(), new Vector<DBPoint>());
 			nodeCached.add(dbNodeImplMM);
 			startValue += nodeLength;
 		}
