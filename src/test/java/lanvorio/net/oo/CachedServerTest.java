@@ -85,6 +85,8 @@ public class CachedServerTest extends StandInCase {
 
 		mm.deleteNode(Arrays.asList(added));
 		assertNull(mm.getNode("W3.MMC"));
+		assertNull(mm.getPoint("W3.MMC.Q1"));
+		assertNull(mm.getPoint(q1.getID()));
 		assertTrue(mm.getNodes(mm.getDatabase()).isEmpty());
 	}
 }

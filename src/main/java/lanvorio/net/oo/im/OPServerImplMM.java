@@ -169,8 +169,8 @@ public class OPServerImplMM extends OPServerImpl {
 	}
 
 	/**
-	 * Each node is flagged deleted, dropped from the cached list and its point file removed before
-	 * the server call.
+	 * Each node is flagged deleted, its cached points dropped from the ID and name index, the node
+	 * dropped from the cached list and its point file removed before the server call.
 	 */
 	public void deleteNode(Collection<DBNode> nodes) throws OPException {
 		if (nodes == null || nodes.size() == 0)
@@ -183,6 +183,12 @@ public class OPServerImplMM extends OPServerImpl {
 				int nodeId = node.getID();
 				DBNodeImplMM dbNodeImplMM = (DBNodeImplMM) node;
 				dbNodeImplMM.setDeleted(true);
+				List<DBPoint> points = mapNode2PointCached.remove(nodeId);
+				if (points != null)
+					for (DBPoint point : points) {
+						mapID2Point.remove(point.getID());
+						mapPN2Point.remove(point.getGlobalName());
+					}
 				nodeCached.remove(dbNodeImplMM);
 				String path = getCacheFilePath(nodeId);
 				File file = new File(path);
