@@ -62,12 +62,14 @@ public class CachedServerTest extends StandInCase {
 		mm.deletePoint(Arrays.asList(mm.getPoint("W3.N1.P2")));
 		assertNull(mm.getPoint("W3.N1.P2"));
 		assertNull(con.getPointStaticInfo("W3.N1.P2"));
+		assertEquals(Arrays.asList(mm.getPoint("W3.N1.P1")), mm.getPoints(node));
 
 		// a second cached server reads the files: the node deleted behind their back is still listed
 		con.deletePointStaticInfo("W3.N2");
 		OPServerImplMM fromFiles = cached();
 		assertEquals(2, fromFiles.getNodes(mm.getDatabase()).size());
 		assertEquals("P1", fromFiles.getPoints(fromFiles.getNode(n.getID())).get(0).getName());
+		assertNull(fromFiles.getPoint("W3.N1.P2"));
 	}
 
 	@Test

@@ -366,8 +366,8 @@ public class OPServerImplMM extends OPServerImpl {
 	}
 
 	/**
-	 * Each record's metadata is chosen from its own type code. Deleted points are left out of the
-	 * list but are still indexed by ID and name. With no file, null is stored for the node.
+	 * Each record's metadata is chosen from its own type code. Deleted points are neither listed
+	 * nor indexed by ID and name. With no file, null is stored for the node.
 	 */
 	protected synchronized void loadPoints(int nodeID) {
 		List<DBPoint> ns = null;
@@ -404,8 +404,8 @@ public class OPServerImplMM extends OPServerImpl {
 				dbPointImpl.setServer(this);
 				if (!dbPointImpl.isDeleted()) {
 					ns.add(dbPointImpl);
+					addPointIndex(dbPointImpl);
 				}
-				addPointIndex(dbPointImpl);
 				wroteLength += nodeLength;
 			}
 		}
@@ -449,7 +449,7 @@ public class OPServerImplMM extends OPServerImpl {
 			return;
 
 		// The server delete runs first, so if it throws, no local state changes. Deleted points
-		// stay in the per-node lists and are only flagged.
+		// are flagged and leave their node's list and the index.
 		super.deletePoint(nodes);
 
 		for (DBPoint node : nodes) {
@@ -460,6 +460,7 @@ public class OPServerImplMM extends OPServerImpl {
 				String pn = dbPointImplMM.getGlobalName();
 				mapID2Point.remove(id);
 				mapPN2Point.remove(pn);
+				mapNode2PointCached.get(dbPointImplMM.getParentID()).remove(dbPointImplMM);
 			}
 		}
 	}
