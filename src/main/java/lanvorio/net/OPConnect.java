@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lanvorio.net.common.DData;
 import lanvorio.net.common.LoginResutl;
@@ -37,7 +38,7 @@ public class OPConnect implements IOPConnect {
      * Both maps are static, so the cached ACL flag is shared by every connection in the JVM.
      */
     private static final Map<String, OPDataBaseMetaData> urlMetaDataMap = new HashMap<String, OPDataBaseMetaData>();
-    private static final Map<String, Boolean> urlACLMap = new HashMap<String, Boolean>();
+    private static final Map<String, Boolean> urlACLMap = new ConcurrentHashMap<String, Boolean>();
     private String host, user, password;
     private int port, timeout;
     private boolean hasACL = false;
@@ -559,6 +560,8 @@ public class OPConnect implements IOPConnect {
      */
     public DData[] getDDatas(String[] pointNames) throws IOException {
         OPDynamicData[] dds = getPointDynamicDatas2(pointNames);
+        if (dds == null)
+            return null;
         DData[] dd = new DData[dds.length];
         // The server time is fetched once, after the values, and shared by every timed-out entry.
         long serverTime = getServerTime();

@@ -153,7 +153,7 @@ public class OPDynamicData extends DynamicData
 	
 	public void setAlarm2(boolean flag)
 	{
-		if(flag) setOn(7);else setOff(7);
+		if(flag) setOn(4);else setOff(4);
 	}
 	
 	public String toString()

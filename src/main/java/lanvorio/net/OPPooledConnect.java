@@ -584,6 +584,8 @@ class OPPooledConnect
   public DData[] getDDatas (String[] pointNames) throws IOException
   {
     OPDynamicData[] data = getPointDynamicDatas2 (pointNames);
+    if (data == null)
+      return null;
     DData[] ddata = new DData[data.length];
     long time = getServerTime ();
     for (int i = 0; i < data.length; i++)

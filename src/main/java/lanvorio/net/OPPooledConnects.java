@@ -31,7 +31,7 @@ public class OPPooledConnects implements IOPPooledConnects {
 	}
 
 	/**
-	 * Returns null when the pool yields no socket or when setSocket fails.
+	 * Returns null when the pool yields no socket or when setSocket fails; the socket is then closed.
 	 */
 	public IOPConnect getConnect() {
 		SocketIO socket = socketPool.getSocketIO();
@@ -50,6 +50,12 @@ public class OPPooledConnects implements IOPPooledConnects {
 			return con;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				// A socket whose setup failed is closed, which tells the pool it is dead.
+				socket.trueClose();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return null;
 	}

@@ -25,8 +25,7 @@ class OPSessionConnect extends OPPooledConnect {
 
 	public long getServerTime() throws IOException {
 		// Stores the server time so the polling thread can advance it between calls.
-		connects.serverTime = super.getServerTime();
-		return connects.serverTime;
+		return connects.serverTime = super.getServerTime();
 	}
 
 	public Map<String, OPDynamicData> getPointDynamicDatas(String[] pointName) throws IOException {

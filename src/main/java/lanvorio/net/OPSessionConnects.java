@@ -10,8 +10,8 @@ import lanvorio.net.pool.SocketIO;
 import lanvorio.net.utils.UUtils;
 
 /**
- * Polls in a background thread about once per second. Each pass ages the requested names, drops
- * expired ones, and fetches the rest into responsePointDynamicDatas.
+ * Polls in a background thread about once per second, until closeAll. Each pass ages the requested
+ * names, drops expired ones, and fetches the rest into responsePointDynamicDatas.
  */
 public class OPSessionConnects extends OPPooledConnects {
 
@@ -25,7 +25,7 @@ public class OPSessionConnects extends OPPooledConnects {
 	          
 	private Thread requestPointDynamicThread = new Thread (new Runnable() {
 		public void run() {
-			while (true) {
+			while (!Thread.currentThread().isInterrupted()) {
 
 				long time = System.currentTimeMillis();
 				HashSet<String> set = requestPointNames;
@@ -69,6 +69,12 @@ public class OPSessionConnects extends OPPooledConnects {
 							con.setSocket(OPSessionConnects.this, socket);
 						} catch (Exception e) {
 							e.printStackTrace();
+							con = null;
+							try {
+								socket.trueClose();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
 						}
 						if (con != null) {
 							try {
@@ -103,6 +109,11 @@ public class OPSessionConnects extends OPPooledConnects {
 		requestPointDynamicThread.start();
 	}
 	
+	public void closeAll() {
+		requestPointDynamicThread.interrupt();
+		super.closeAll();
+	}
+	
 	public IOPConnect createConnect(SocketIO socket) {
 		OPSessionConnect con = new OPSessionConnect();
 		try {
@@ -110,6 +121,12 @@ public class OPSessionConnects extends OPPooledConnects {
 			return con;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				// A socket whose setup failed is closed, which tells the pool it is dead.
+				socket.trueClose();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		return null;
 	}
@@ -132,7 +149,8 @@ public class OPSessionConnects extends OPPooledConnects {
 				refreshServerTime(half);
 			}
 		} catch (InterruptedException ie) {
-			ie.printStackTrace();
+			// closeAll interrupts the thread; the flag ends the loop.
+			Thread.currentThread().interrupt();
 		}
 	}
 	

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import lanvorio.net.common.DData;
+import lanvorio.net.common.OPInputStream;
+import lanvorio.net.common.OPOutputStream;
 import lanvorio.net.scheme.OPDataBaseMetaData;
 
 import org.junit.Test;
@@ -36,6 +42,18 @@ public class ConnectTest extends StandInCase {
 		} finally {
 			open.stop();
 		}
+
+		// the login streams skip the empty end frame that a flush with nothing buffered sends
+		ByteArrayOutputStream framed = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(new OPOutputStream(framed));
+		out.writeInt(7);
+		out.flush();
+		out.flush();
+		out.writeInt(8);
+		out.flush();
+		DataInputStream in = new DataInputStream(new OPInputStream(new ByteArrayInputStream(framed.toByteArray())));
+		assertEquals(7, in.readInt());
+		assertEquals(8, in.readInt());
 	}
 
 	@Test
@@ -152,6 +170,8 @@ public class ConnectTest extends StandInCase {
 		assertEquals("I2", m.get("W3.N1.I").getTypeString());
 		assertNull(m.get("W3.N1.X"));
 		assertNull(con.getPointDynamicDatas2(new String[] { "W3.N1.X" })[0]);
+		av.setAlarm2(true);
+		assertTrue(av.isAlarm2() && !av.isAlarm());
 
 		DData[] dd = con.getDDatas(new String[] { "W3.N1.A", "W3.N1.I" });
 		assertEquals(3.25, dd[0].getValue(), 0);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
@@ -17,6 +19,17 @@ public class PoolTest extends StandInCase {
 		for (int i = 0; i < 150 && !pool.getUsage().contains(usage); i++)
 			Thread.sleep(100);
 		return pool.getUsage().contains(usage);
+	}
+
+	private static int pollingThreads() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals(OPSessionConnects.class.getName() + "$1")) {
+					n++;
+					break;
+				}
+		return n;
 	}
 
 	@Test
@@ -45,6 +58,28 @@ public class PoolTest extends StandInCase {
 	}
 
 	@Test
+	public void failedSetupsLeaveNoBusySocket() throws Exception {
+		final ServerSocket closing = new ServerSocket(0);
+		Thread t = new Thread() {
+			public void run() {
+				try {
+					while (true)
+						closing.accept().close();
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.start();
+		IOPPooledConnects pool = OPConnectsFactory.getPooledConnects(server.getHost(), closing.getLocalPort(), "admin", "secret");
+		assertNull(pool.getConnect());
+		assertTrue(pool.getUsage(), pool.getUsage().contains("busy socket: 0"));
+		closing.close();
+		t.join();
+		assertNull(pool.getConnect());
+		pool.closeAll();
+	}
+
+	@Test
 	public void servesSessionValuesFromThePolledCache() throws Exception {
 		OPStaticInfo p = point(node("n1"), "p1", "AX");
 		con.updatePointDynamicData(p.getID(), value("AX", 100, 1.5));
@@ -61,5 +96,11 @@ public class PoolTest extends StandInCase {
 		assertEquals(1.5, m.get("W3.N1.P1").getAV(), 0);
 		assertEquals(System.currentTimeMillis(), c.getServerTime(), 5000);
 		sessions.freeConnect(c);
+
+		int polling = pollingThreads();
+		sessions.closeAll();
+		for (int i = 0; i < 30 && pollingThreads() == polling; i++)
+			Thread.sleep(100);
+		assertEquals(polling - 1, pollingThreads());
 	}
 }

@@ -44,8 +44,8 @@ public abstract class Block implements IBlock {
 		OPSchemeField field = fieldTemp.get(fieldName);
 		if (field == null) {
 			// A missing field is logged with the point name from PN, and null is returned instead
-			// of throwing.
-			OPLogger.error(new NoFieldException((String) getFieldValue(PN), fieldName));
+			// of throwing. A template without PN logs no name.
+			OPLogger.error(new NoFieldException(fieldTemp.get(PN) == null ? null : (String) getFieldValue(PN), fieldName));
 			return null;
 		}
 

@@ -65,7 +65,8 @@ public class OPInputStream extends java.io.InputStream {
 	}
 
 	private final int next() throws IOException {
-		if (m_size == 0) {
+		// An empty frame, such as the end frame of a flush with nothing buffered, is skipped.
+		while (m_size == 0) {
 			int length = readInt();
 			m_eof = (length >>> 24) & 0xff;
 			m_size = length & 0xffffff;

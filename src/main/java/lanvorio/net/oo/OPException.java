@@ -53,9 +53,15 @@ public class OPException extends Exception
 	// 解析错误代码。
 	static
 	{
+		mapOP2Desc.put(130, "INSERT");
+		mapOP2Desc.put(140, "DELETE");
+		mapOP2Desc.put(150, "MODIFY");
+		mapOP2Desc.put(110, "SELECT");
+		mapOP2Desc.put(120, "UPDATE");
+
 		// Any failure here is only logged: a missing errorcode.xml, a parse error, a code element
 		// without an id or des attribute, or a non-numeric id. The failure stops the load and
-		// leaves the tables partly filled.
+		// leaves the error code table partly filled.
 		try
 		{
 			// The resource name is relative to this class's package, so errorcode.xml must sit in
@@ -83,15 +89,6 @@ public class OPException extends Exception
 					mapErrorCode2Desc.put(code, strDescription);
 				}
 			}
-
-			// These operation names are added only after the XML loop. If the XML fails to load,
-			// they are never registered and getOperateName returns Configurations.UNKNOWN for
-			// every code.
-			mapOP2Desc.put(130, "INSERT");
-			mapOP2Desc.put(140, "DELETE");
-			mapOP2Desc.put(150, "MODIFY");
-			mapOP2Desc.put(110, "SELECT");
-			mapOP2Desc.put(120, "UPDATE");
 		}
 		catch( Exception ex )
 		{
@@ -518,6 +515,7 @@ public class OPException extends Exception
 				}
 				else
 					errorLog += "success.";
+				errorLog += "\n";
 			}
 
 			return errorLog;

@@ -235,7 +235,8 @@ public class OPSocketPool {
         } catch (Exception ex) {
             OPLogger.error("++++ failed to get SockIO obj for: " + host);
             OPLogger.error(ex.getMessage(), ex);
-            sockets.remove(socket);
+            if (socket != null)
+                sockets.remove(socket);
             socket = null;
         }
         hostDeadLock.lock();

@@ -132,7 +132,7 @@ public class UUtils {
 		bb.putShort(value);
 	}
 	
-	public static void saveToFile(String fileStr,String file,String encodingType){
+	public static void saveToFile(String fileStr,String file,String encodingType) throws IOException{
 		File configFile=new File(file);
 		Writer os=null;
 		FileOutputStream fos=null; 
@@ -140,8 +140,10 @@ public class UUtils {
 			fos=new FileOutputStream(configFile);
 			os=new OutputStreamWriter(fos, encodingType);
 			os.write(fileStr);
+			os.flush();
 		}catch(IOException e){
 			e.printStackTrace();
+			throw e;
 		}finally{
 			try{
 				if(os!=null){

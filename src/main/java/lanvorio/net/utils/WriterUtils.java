@@ -6,9 +6,10 @@ import java.io.IOException;
 public class WriterUtils {
 	public static byte[] getCharBytes(String str,int fixLenth){
 		byte[] bytes=new byte[fixLenth];
-		// Uses the platform default charset; the remainder stays zero-padded up to fixLenth.
+		// Uses the platform default charset; a longer string is cut at fixLenth, a shorter one stays
+		// zero-padded up to it.
 		byte[] srcBytes=str.getBytes();
-		System.arraycopy(srcBytes, 0, bytes, 0, srcBytes.length);		
+		System.arraycopy(srcBytes, 0, bytes, 0, Math.min(srcBytes.length, fixLenth));		
 		return bytes;
 	}
 	

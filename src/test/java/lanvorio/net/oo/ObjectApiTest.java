@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import lanvorio.net.StandInCase;
+import lanvorio.net.oo.im.OPDataImpl;
+import lanvorio.net.oo.im.OPHistoryImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +51,7 @@ public class ObjectApiTest extends StandInCase {
 		assertEquals("W3", op.getDatabase(0).getName());
 		assertEquals("W3.N1", op.getNode(node.getID()).getGlobalName());
 		assertEquals(node.getID(), op.getDatabase().getNode("N1").getID());
+		assertEquals(1, op.getPointsByName(Arrays.asList("W3.N1.P1", "W3.N1.NONE")).size());
 
 		DBPoint read = op.getPoint("W3.N1.P1");
 		assertEquals("P2*2", read.getExpression());
@@ -90,6 +93,14 @@ public class ObjectApiTest extends StandInCase {
 		data.put(point, d);
 		op.writeData(data);
 		assertEquals(70, op.getDataByID(Arrays.asList(point.getID())).get(point.getID()).getValue(), 0);
+		assertNull(d.getValue("XX"));
+		OPStatus status = d.getStatus();
+		status.setAlarm2(true);
+		status.setQuality(OPStatus.QUALITY_DESC_FAIR);
+		assertTrue(status.isAlarm2() && !status.isAlarm());
+		assertEquals("Fair", status.getQuality());
+		((OPDataImpl) d).setFieldTemplate(con.getDataBaseMetaData().getDynamic(OPMetadata.OBJECT_DX));
+		assertEquals(1, (int) d.getMetadata().getField("AV").getValueType());
 
 		op.sendData(at(1020), java.util.Collections.<Integer, Number> singletonMap(point.getID(), 30));
 		OPData current = null;
@@ -159,6 +170,10 @@ public class ObjectApiTest extends StandInCase {
 
 		op.deleteHistoryByName(Arrays.asList("W3.N1.P1"), at(1001), at(1030));
 		assertEquals(1, op.getHistory(Arrays.asList(point), at(0), at(2000), 0, 1).getDataCount());
+		assertEquals(3, h.getDates().size());
+		((OPHistoryImpl<DBPoint>) h).setData(new HashMap<DBPoint, OPBlock[]>());
+		assertEquals(0, h.getDataCount());
+		assertTrue(h.getDates().isEmpty());
 	}
 
 	@Test

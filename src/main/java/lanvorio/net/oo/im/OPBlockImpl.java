@@ -50,6 +50,7 @@ public class OPBlockImpl extends Block implements OPBlock {
 		fieldTemp = t;
 		OPMetadataImpl metaData = new OPMetadataImpl();
 		metaData.setTemplate(fieldTemp);
+		metadata = metaData;
 	}
 
 	public OPConnection getServer() {

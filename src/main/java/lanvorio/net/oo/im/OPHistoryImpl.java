@@ -34,12 +34,13 @@ public class OPHistoryImpl<KeyType> implements OPHistory<KeyType> {
 	}
 
 	/**
-	 * Each key's map is replaced whole. Blocks are rewrapped as OPDataImpl so TM yields their
-	 * date. Blocks with equal TM collapse to the last one. A block that throws is printed and
+	 * Replaces all content. Blocks are rewrapped as OPDataImpl so TM yields their date. Blocks with equal TM collapse to the last one. A block that throws is printed and
 	 * skipped.
 	 */
 	public void setData(Map<KeyType, OPBlock[]> value) {
+		data.clear();
 		dateSet.clear();
+		dateList = null;
 		for (KeyType key : value.keySet()) {
 			OPBlock[] blocks = value.get(key);
 			Map<Date, OPData> m = new HashMap<Date, OPData>();

@@ -113,8 +113,9 @@ public class OPServerImpl implements OPConnection {
 	 * Borrows a connection to read the protocol version from the database metadata.
 	 */
 	public String getInfomation() {
+		OPDatabaseMetadata metadata = getDatabaseMetadata();
 		return getHost() + ":" + getPort() + "@" + getUserName() + " v"
-				+ getDatabaseMetadata().getProtocolVersion();
+				+ (metadata == null ? null : metadata.getProtocolVersion());
 	}
 
 	/**
@@ -649,11 +650,14 @@ public class OPServerImpl implements OPConnection {
 	}
 
 	/**
-	 * The calculation expression is copied onto the point separately from the static info.
+	 * The calculation expression is copied onto the point separately from the static info. An id or
+	 * name without static info is skipped.
 	 */
 	protected List<DBPoint> toPoints(OPStaticInfo[] infos) {
 		List<DBPoint> list = new Vector<DBPoint>();
 		for (OPStaticInfo info : infos) {
+			if (info == null)
+				continue;
 			DBPointImpl impl = new DBPointImpl();
 			impl.setServer(this);
 			impl.setStaticInfo(info);

@@ -94,7 +94,7 @@ public class OPStatusImpl implements OPStatus {
 	}
 
 	/**
-	 * "Timeout" only sets bit 15 and leaves the quality bits. Any string other than these four
+	 * "Timeout" only sets bit 15 and leaves the quality bits. Any string other than these five
 	 * leaves the value unchanged, and null throws NullPointerException.
 	 */
 	public void setQuality(String quality) {
@@ -103,6 +103,9 @@ public class OPStatusImpl implements OPStatus {
 		} else if (quality.equalsIgnoreCase("Bad")) {
 			setOn(8);
 			setOn(9);
+		} else if (quality.equalsIgnoreCase("Fair")) {
+			setOn(8);
+			setOff(9);
 		} else if (quality.equalsIgnoreCase("Poor")) {
 			setOff(8);
 			setOn(9);
@@ -126,9 +129,9 @@ public class OPStatusImpl implements OPStatus {
 
 	public void setAlarm2(boolean on) {
 		if (on) {
-			setOn(7);
+			setOn(4);
 		} else {
-			setOff(7);
+			setOff(4);
 		}
 	}
 
