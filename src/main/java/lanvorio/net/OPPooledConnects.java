@@ -50,14 +50,20 @@ public class OPPooledConnects implements IOPPooledConnects {
 			return con;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				// A socket whose setup failed is closed, which tells the pool it is dead.
-				socket.trueClose();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			closeFailedSocket(socket);
 		}
 		return null;
+	}
+
+	/**
+	 * Closes a socket whose setup failed, which tells the pool it is dead.
+	 */
+	void closeFailedSocket(SocketIO socket) {
+		try {
+			socket.trueClose();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	/**

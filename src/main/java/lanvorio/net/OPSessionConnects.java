@@ -70,11 +70,7 @@ public class OPSessionConnects extends OPPooledConnects {
 						} catch (Exception e) {
 							e.printStackTrace();
 							con = null;
-							try {
-								socket.trueClose();
-							} catch (IOException e1) {
-								e1.printStackTrace();
-							}
+							closeFailedSocket(socket);
 						}
 						if (con != null) {
 							try {
@@ -121,12 +117,7 @@ public class OPSessionConnects extends OPPooledConnects {
 			return con;
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				// A socket whose setup failed is closed, which tells the pool it is dead.
-				socket.trueClose();
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			closeFailedSocket(socket);
 		}
 		return null;
 	}
