@@ -58,18 +58,15 @@ public class DBNodeImpl extends OPObjectImpl implements DBNode {
 				// Value types 1–3 are parsed as int, 4 as double and 5 as text. Any other type
 				// leaves val null, and null is still written.
 				switch (fld.getValueType()) {
-				// integer types
-				case 1:
-				case 2:
-				case 3:
+				case OPField.VALUE_TYPE_BYTE:
+				case OPField.VALUE_TYPE_SHORT:
+				case OPField.VALUE_TYPE_INT:
 					val = Integer.parseInt(fieldValue);
 					break;
-				// real
-				case 4:
+				case OPField.VALUE_TYPE_FLOAT:
 					val = Double.parseDouble(fieldValue);
 					break;
-				// text
-				case 5:
+				case OPField.VALUE_TYPE_CHAR:
 					val = fieldValue;
 					break;
 				}

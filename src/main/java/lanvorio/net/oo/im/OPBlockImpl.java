@@ -71,10 +71,10 @@ public class OPBlockImpl extends Block implements OPBlock {
 		int type = md.getField(fieldName).getValueType();
 
 		switch (type) {
-		case 5: // char
+		case OPField.VALUE_TYPE_CHAR:
 			str = (String) getValue(fieldName);
 			break;
-		case 3: { // int
+		case OPField.VALUE_TYPE_INT: {
 			Number i = ((Number) getValue(fieldName)).intValue();
 			// TM and CT int fields hold seconds since the epoch and are shown as date-times. For
 			// example, 86400 becomes 86,400,000 ms, one day after the epoch.
@@ -88,16 +88,16 @@ public class OPBlockImpl extends Block implements OPBlock {
 			}
 		}
 			break;
-		case 4: { // float
+		case OPField.VALUE_TYPE_FLOAT: {
 			Number f = ((Number) getValue(fieldName)).floatValue();
 			NumberFormat fmt = Configurations.getInstance().getDecimalFormater();
 			str = fmt.format(f);
 		}
 			break;
-		case 1: // byte
+		case OPField.VALUE_TYPE_BYTE:
 			str = ((Integer) getValue(fieldName)).toString();
 			break;
-		case 10: // bytes
+		case OPField.VALUE_TYPE_BINARY:
 			byte[] bs = (byte[]) getValue(fieldName);
 			try {
 				// Decoded with the metadata's charset. On an unsupported charset the trace is
@@ -108,14 +108,14 @@ public class OPBlockImpl extends Block implements OPBlock {
 			}
 			break;
 		// Time fields are also epoch seconds but use the date-only formatter.
-		case 9: { // time
+		case OPField.VALUE_TYPE_TIME: {
 			Integer i = (Integer) getValue(fieldName);
 			Date d = new Date(i.longValue() * 1000);
 			DateFormat fmt = Configurations.getInstance().getDateFormater();
 			str = fmt.format(d);
 		}
 			break;
-		case 2: { // short
+		case OPField.VALUE_TYPE_SHORT: {
 			Number i = ((Number) getValue(fieldName)).shortValue();
 			str = i.toString();
 		}
@@ -151,24 +151,24 @@ public class OPBlockImpl extends Block implements OPBlock {
 			int type = metadata.getField(fieldName).getValueType();
 
 			switch (type) {
-			case 1: {
+			case OPField.VALUE_TYPE_BYTE: {
 				return Double.valueOf((Integer) getValue(fieldName));
 			}
-			case 10: {
+			case OPField.VALUE_TYPE_BINARY: {
 				return null;
 			}
-			case 2:
+			case OPField.VALUE_TYPE_SHORT:
 				return ((Number) getValue(fieldName)).doubleValue();
-			case 5: {
+			case OPField.VALUE_TYPE_CHAR: {
 				return null;
 			}
-			case 9: {
+			case OPField.VALUE_TYPE_TIME: {
 				return Double.valueOf(((Integer) getValue(fieldName)).doubleValue());
 			}
-			case 3: {
+			case OPField.VALUE_TYPE_INT: {
 				return ((Number) getValue(fieldName)).doubleValue();
 			}
-			case 4: {
+			case OPField.VALUE_TYPE_FLOAT: {
 				return ((Number) getValue(fieldName)).doubleValue();
 			}
 			}
@@ -187,24 +187,24 @@ public class OPBlockImpl extends Block implements OPBlock {
 			OPMetadata metadata = getMetadata();
 			int type = metadata.getField(fieldName).getValueType();
 			switch (type) {
-			case 1: {
+			case OPField.VALUE_TYPE_BYTE: {
 				return (Integer) getValue(fieldName);
 			}
-			case 10: {
+			case OPField.VALUE_TYPE_BINARY: {
 				return null;
 			}
-			case 2:
+			case OPField.VALUE_TYPE_SHORT:
 				return ((Number) getValue(fieldName)).intValue();
-			case 5: {
+			case OPField.VALUE_TYPE_CHAR: {
 				return null;
 			}
-			case 9: {
+			case OPField.VALUE_TYPE_TIME: {
 				return ((Integer) getValue(fieldName));
 			}
-			case 3: {
+			case OPField.VALUE_TYPE_INT: {
 				return ((Number) getValue(fieldName)).intValue();
 			}
-			case 4: {
+			case OPField.VALUE_TYPE_FLOAT: {
 				return ((Number) getValue(fieldName)).intValue();
 			}
 			}
@@ -225,24 +225,24 @@ public class OPBlockImpl extends Block implements OPBlock {
 			int type = metadata.getField(fieldName).getValueType();
 
 			switch (type) {
-			case 1:
+			case OPField.VALUE_TYPE_BYTE:
 				return null;
-			case 10: {
-				return null;
-			}
-			case 2:
-				return null;
-			case 5: {
+			case OPField.VALUE_TYPE_BINARY: {
 				return null;
 			}
-			case 9:
-			case 3: {
+			case OPField.VALUE_TYPE_SHORT:
+				return null;
+			case OPField.VALUE_TYPE_CHAR: {
+				return null;
+			}
+			case OPField.VALUE_TYPE_TIME:
+			case OPField.VALUE_TYPE_INT: {
 				// stored as seconds since the epoch
 				Integer timeValue = (Integer) getValue(fieldName);
 				Date date = new Date(timeValue.longValue() * 1000);
 				return date;
 			}
-			case 4:
+			case OPField.VALUE_TYPE_FLOAT:
 				return null;
 			}
 			return null;
@@ -260,16 +260,16 @@ public class OPBlockImpl extends Block implements OPBlock {
 			OPMetadata metadata = getMetadata();
 			int type = metadata.getField(fieldName).getValueType();
 			switch (type) {
-			case 1: {
+			case OPField.VALUE_TYPE_BYTE: {
 				Byte b = ((Integer) getValue(fieldName)).byteValue();
 				return b;
 			}
-			case 10:
-			case 2:
-			case 5:
-			case 9:
-			case 3:
-			case 4:
+			case OPField.VALUE_TYPE_BINARY:
+			case OPField.VALUE_TYPE_SHORT:
+			case OPField.VALUE_TYPE_CHAR:
+			case OPField.VALUE_TYPE_TIME:
+			case OPField.VALUE_TYPE_INT:
+			case OPField.VALUE_TYPE_FLOAT:
 				return null;
 			}
 			return null;

@@ -50,22 +50,22 @@ public class OPFieldImpl implements OPField {
 	static {
 		// "bytes" and "binary" share code 10. In MAP_ID2RT the later put wins, so code 10 prints
 		// as "binary".
-		MAP_RT2ID.put("bytes", 10);
-		MAP_RT2ID.put("byte", 1);
-		MAP_RT2ID.put("char", 5);
-		MAP_RT2ID.put("float", 4);
-		MAP_RT2ID.put("int", 3);
-		MAP_RT2ID.put("short", 2);
-		MAP_RT2ID.put("time", 9);
-		MAP_RT2ID.put("binary", 10);
-		MAP_ID2RT.put(10, "bytes");
-		MAP_ID2RT.put(1, "byte");
-		MAP_ID2RT.put(5, "char");
-		MAP_ID2RT.put(4, "float");
-		MAP_ID2RT.put(3, "int");
-		MAP_ID2RT.put(2, "short");
-		MAP_ID2RT.put(9, "time");
-		MAP_ID2RT.put(10, "binary");
+		MAP_RT2ID.put("bytes", VALUE_TYPE_BINARY);
+		MAP_RT2ID.put("byte", VALUE_TYPE_BYTE);
+		MAP_RT2ID.put("char", VALUE_TYPE_CHAR);
+		MAP_RT2ID.put("float", VALUE_TYPE_FLOAT);
+		MAP_RT2ID.put("int", VALUE_TYPE_INT);
+		MAP_RT2ID.put("short", VALUE_TYPE_SHORT);
+		MAP_RT2ID.put("time", VALUE_TYPE_TIME);
+		MAP_RT2ID.put("binary", VALUE_TYPE_BINARY);
+		MAP_ID2RT.put(VALUE_TYPE_BINARY, "bytes");
+		MAP_ID2RT.put(VALUE_TYPE_BYTE, "byte");
+		MAP_ID2RT.put(VALUE_TYPE_CHAR, "char");
+		MAP_ID2RT.put(VALUE_TYPE_FLOAT, "float");
+		MAP_ID2RT.put(VALUE_TYPE_INT, "int");
+		MAP_ID2RT.put(VALUE_TYPE_SHORT, "short");
+		MAP_ID2RT.put(VALUE_TYPE_TIME, "time");
+		MAP_ID2RT.put(VALUE_TYPE_BINARY, "binary");
 
 	}
 

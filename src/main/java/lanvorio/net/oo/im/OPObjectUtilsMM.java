@@ -5,6 +5,7 @@ import java.nio.MappedByteBuffer;
 
 import lanvorio.net.common.OPLogger;
 import lanvorio.net.exception.business.NoFieldDefinedException;
+import lanvorio.net.oo.OPField;
 import lanvorio.net.scheme.OPSchemeField;
 import lanvorio.net.utils.OPObjectUtils;
 import lanvorio.net.utils.ReaderUtils;
@@ -35,8 +36,8 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 		// Skips the state byte, so a field at offset 0 is read from buffer position 1.
 		buffer.position(field.getOffset() + SIZE_STATE);
 		switch (type) {
-		case 1:
-			byte[] bs = new byte[1];
+		case OPField.VALUE_TYPE_BYTE:
+			byte[] bs = new byte[SIZE_BYTE];
 			buffer.get(bs);
 			int data = ReaderUtils.getByte(bs, 0);
 			// The range text is "code=label" pairs joined by commas. With "1=On,2=Off", a stored 2
@@ -54,31 +55,31 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 				}
 			}
 			return new Integer(data);
-		case 2:
-			byte[] bs2 = new byte[2];
-			buffer.get(bs2);
-			return new Integer(ReaderUtils.getShort(bs2, 0));
-		case 3:
-			byte[] bs6 = new byte[4];
-			buffer.get(bs6);
-			return new Integer(ReaderUtils.getLong(bs6, 0));
-		case 4:
-			byte[] bs3 = new byte[4];
-			buffer.get(bs3);
-			value = new Float(ReaderUtils.getFloat(bs3, 0));
+		case OPField.VALUE_TYPE_SHORT:
+			byte[] shortBytes = new byte[SIZE_SHORT];
+			buffer.get(shortBytes);
+			return new Integer(ReaderUtils.getShort(shortBytes, 0));
+		case OPField.VALUE_TYPE_INT:
+			byte[] intBytes = new byte[SIZE_INTEGER];
+			buffer.get(intBytes);
+			return new Integer(ReaderUtils.getLong(intBytes, 0));
+		case OPField.VALUE_TYPE_FLOAT:
+			byte[] floatBytes = new byte[SIZE_FLOAT];
+			buffer.get(floatBytes);
+			value = new Float(ReaderUtils.getFloat(floatBytes, 0));
 			return value;
-		case 5:
-			byte[] bs7 = new byte[field.getLength()];
-			buffer.get(bs7);
-			return ReaderUtils.getString(bs7, 0, bs7.length, charset);
-		case 9:
-			byte[] bs9 = new byte[4];
-			buffer.get(bs9);
-			return new Integer(ReaderUtils.getLong(bs9, 0));
-		case 10:
-			byte[] bs4 = new byte[field.getLength()];
-			buffer.get(bs4);
-			return octet2hex(bs4, 0, bs4.length);
+		case OPField.VALUE_TYPE_CHAR:
+			byte[] charBytes = new byte[field.getLength()];
+			buffer.get(charBytes);
+			return ReaderUtils.getString(charBytes, 0, charBytes.length, charset);
+		case OPField.VALUE_TYPE_TIME:
+			byte[] timeBytes = new byte[SIZE_INTEGER];
+			buffer.get(timeBytes);
+			return new Integer(ReaderUtils.getLong(timeBytes, 0));
+		case OPField.VALUE_TYPE_BINARY:
+			byte[] binaryBytes = new byte[field.getLength()];
+			buffer.get(binaryBytes);
+			return octet2hex(binaryBytes, 0, binaryBytes.length);
 		default:
 			{
 				OPLogger.error(new NoFieldDefinedException(field.getName(),
@@ -110,7 +111,7 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 
 		int type = field.getValueType();
 		switch (type) {
-		case 1:
+		case OPField.VALUE_TYPE_BYTE:
 			String range = field.getValueRange();
 			if (!UUtils.isEmpty(range)) {
 				String[] vs1 = range.split(",");
@@ -127,19 +128,19 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 			buffer.position(offset);
 			buffer.put(Byte.parseByte(value.toString()));
 			break;
-		case 2:
+		case OPField.VALUE_TYPE_SHORT:
 			// Absolute puts leave the buffer position unchanged. Types 1 and 5 move it.
 			buffer.putShort(offset, Short.parseShort(value.toString()));
 			break;
-		case 3:
+		case OPField.VALUE_TYPE_INT:
 			// Decimal text is accepted and the fraction is dropped toward zero, e.g. "12.9" stores
 			// 12.
 			buffer.putInt(offset, Double.valueOf(value.toString()).intValue());
 			break;
-		case 4:
+		case OPField.VALUE_TYPE_FLOAT:
 			buffer.putFloat(offset, Float.parseFloat(value.toString()));
 			break;
-		case 5:
+		case OPField.VALUE_TYPE_CHAR:
 			// Text is encoded as GB2312 and zero-padded to the field length. An encoding longer
 			// than the field makes arraycopy throw IndexOutOfBoundsException.
 			String s = (String) value;
@@ -154,13 +155,13 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 			buffer.position(offset);
 			buffer.put(bs);
 			break;
-		case 9:
+		case OPField.VALUE_TYPE_TIME:
 			// Only the low 32 bits of the parsed long are stored.
 			long l = Long.valueOf(value.toString());
 			buffer.putInt(offset, new Long(l).intValue());
 
 			break;
-		case 10:
+		case OPField.VALUE_TYPE_BINARY:
 			buffer.position(offset);
 			buffer.put((byte[]) value, 0, len);
 			break;
