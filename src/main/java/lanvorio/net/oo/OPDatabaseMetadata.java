@@ -31,6 +31,6 @@ public interface OPDatabaseMetadata {
 	/**
 	 * 获取指定字段的元数据
 	 */
-	OPMetadata getMetadata(int gporup, int type);
+	OPMetadata getMetadata(int type, int kind);
 	
 }

@@ -9,6 +9,7 @@ import lanvorio.net.oo.DBPoint;
 import lanvorio.net.oo.OPDatabase;
 import lanvorio.net.oo.OPException;
 import lanvorio.net.oo.OPField;
+import lanvorio.net.oo.OPMetadata;
 
 public class DBNodeImpl extends OPObjectImpl implements DBNode {
 
@@ -30,7 +31,7 @@ public class DBNodeImpl extends OPObjectImpl implements DBNode {
 			// Record types outside 0–4 yield Integer.MIN_VALUE, and the metadata lookup then fails
 			// into the catch below.
 			int metadataContentId = DBPointImpl.getMetadataID(RT);
-			OPMetadataImpl metadata = (OPMetadataImpl) server.getDatabaseMetadata().getMetadata(metadataContentId, 1);
+			OPMetadataImpl metadata = (OPMetadataImpl) server.getDatabaseMetadata().getMetadata(metadataContentId, OPMetadata.STYLE_STATIC);
 
 			DBPointImpl point = new DBPointImpl();
 			// 获取到node所在服务器，并注入到点对象中

@@ -7,6 +7,7 @@ import lanvorio.net.oo.DBNode;
 import lanvorio.net.oo.DBPoint;
 import lanvorio.net.oo.OPBlock;
 import lanvorio.net.oo.OPData;
+import lanvorio.net.oo.OPMetadata;
 import lanvorio.net.oo.OPStatus;
 
 /**
@@ -476,32 +477,32 @@ public class DBPointImpl extends OPObjectImpl implements DBPoint {
 	 */
 	public static int getMetadataID(int recordType) {
 		switch (recordType) {
-		case 0:
-			return 32;
-		case 1:
-			return 33;
-		case 2:
-			return 34;
-		case 3:
-			return 35;
-		case 4:
-			return 36;
+		case RECORD_TYPE_AX:
+			return OPMetadata.OBJECT_AX;
+		case RECORD_TYPE_DX:
+			return OPMetadata.OBJECT_DX;
+		case RECORD_TYPE_I2:
+			return OPMetadata.OBJECT_I2;
+		case RECORD_TYPE_I4:
+			return OPMetadata.OBJECT_I4;
+		case RECORD_TYPE_R8:
+			return OPMetadata.OBJECT_R8;
 		}
 		return Integer.MIN_VALUE;
 	}
 
-	public static int getRecordType(int metadaID) {
-		switch (metadaID) {
-		case 32:
-			return 0;
-		case 33:
-			return 1;
-		case 34:
-			return 2;
-		case 35:
-			return 3;
-		case 36:
-			return 4;
+	public static int getRecordType(int metadataID) {
+		switch (metadataID) {
+		case OPMetadata.OBJECT_AX:
+			return RECORD_TYPE_AX;
+		case OPMetadata.OBJECT_DX:
+			return RECORD_TYPE_DX;
+		case OPMetadata.OBJECT_I2:
+			return RECORD_TYPE_I2;
+		case OPMetadata.OBJECT_I4:
+			return RECORD_TYPE_I4;
+		case OPMetadata.OBJECT_R8:
+			return RECORD_TYPE_R8;
 		}
 		return Integer.MIN_VALUE;
 	}

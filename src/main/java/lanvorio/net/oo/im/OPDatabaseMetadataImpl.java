@@ -33,9 +33,9 @@ public class OPDatabaseMetadataImpl implements OPDatabaseMetadata {
 	public OPMetadata getMetadata(int type, int kind) {
 		OPSchemeNodeTemplate template;
 
-		// Kind 0 selects the dynamic template and any other kind the static one. A type with no
+		// STYLE_DYNAMIC selects the dynamic template and any other kind the static one. A type with no
 		// template gives null. Each call returns a new wrapper.
-		if (kind == 0) {
+		if (kind == OPMetadata.STYLE_DYNAMIC) {
 			template = dbtemplate.getDynamic(type);
 			if (template == null) {
 				return null;

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import lanvorio.net.oo.OPField;
+import lanvorio.net.oo.OPMetadata;
 import lanvorio.net.scheme.OPSchemeField;
 
 /**
@@ -152,7 +153,7 @@ public class OPFieldImpl implements OPField {
 	}
 
 	public boolean isStatic() {
-		return getStyle() == 1;
+		return getStyle() == OPMetadata.STYLE_STATIC;
 	}
 
 	@Override

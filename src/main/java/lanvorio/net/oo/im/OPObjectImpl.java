@@ -37,13 +37,13 @@ public abstract class OPObjectImpl extends OPBlockImpl implements OPObject {
 
 	/**
 	 * The byte array is zero-filled and sized to the total length of this object's type metadata
-	 * (variant 0).
+	 * (its dynamic part).
 	 */
 	public OPData createData() {
 		OPDataImpl data = new OPDataImpl();
 		int typeId = this.getMetadata().getID();
 		OPMetadata metadata = this.server.getDatabaseMetadata().getMetadata(
-				typeId, 0);
+				typeId, OPMetadata.STYLE_DYNAMIC);
 		data.setServer(server);
 		data.setMetadata(metadata);
 		data.setBytes(new byte[metadata.getTotalLength()]);

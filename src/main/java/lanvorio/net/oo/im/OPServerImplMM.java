@@ -95,11 +95,11 @@ public class OPServerImplMM extends OPServerImpl {
 		createCacheFile(databaseId);
 
 		int wroteLength = 0;
-		OPDatabase database = super.getDatabase(0);
+		OPDatabase database = super.getDatabase(OPDatabase.DB_ID);
 		List<DBNode> ns = super.getNodes(database);
 
 		OPDatabaseMetadata databaseMetadata = getDatabaseMetadata();
-		OPMetadata metadata = databaseMetadata.getMetadata(16, 1);
+		OPMetadata metadata = databaseMetadata.getMetadata(OPMetadata.OBJECT_NODE, OPMetadata.STYLE_STATIC);
 		int nodeLength = metadata.getTotalLength() + OPObjectUtilsMM.SIZE_STATE;
 		int totalLength = 4 + ns.size() * nodeLength;
 		MappedByteBuffer byteBuffer = getMappedByteBuffer(databaseId,
@@ -127,7 +127,7 @@ public class OPServerImplMM extends OPServerImpl {
 		if (file.exists()) {
 			nodeCached = new Vector<DBNode>();
 			OPMetadataImpl metadataImpl = (OPMetadataImpl) this
-					.getDatabaseMetadata().getMetadata(16, 1);
+					.getDatabaseMetadata().getMetadata(OPMetadata.OBJECT_NODE, OPMetadata.STYLE_STATIC);
 			OPSchemeNodeTemplate template = metadataImpl.getTemplate();
 
 			int startIndex = 0;
@@ -214,11 +214,11 @@ public class OPServerImplMM extends OPServerImpl {
 	 * loaded.
 	 */
 	public void insertNode(Collection<DBNode> nodes) throws OPException {
-		int databaseId = 0;
+		int databaseId = OPDatabase.DB_ID;
 		super.insertNode(nodes);
 
 		OPDatabaseMetadata database = this.getDatabaseMetadata();
-		OPMetadata metadata = database.getMetadata(16, 1);
+		OPMetadata metadata = database.getMetadata(OPMetadata.OBJECT_NODE, OPMetadata.STYLE_STATIC);
 
 		MappedByteBuffer m1 = getMappedByteBuffer(databaseId, 0, 4);
 		int idx = m1.getInt(0);
@@ -318,7 +318,7 @@ public class OPServerImplMM extends OPServerImpl {
 		DBNode node = getNode(nodeID);
 		List<DBPoint> ns = super.getPoints(node);
 		OPDatabaseMetadata databaseMetadata = this.getDatabaseMetadata();
-		OPMetadata metadata = databaseMetadata.getMetadata(32, 1);
+		OPMetadata metadata = databaseMetadata.getMetadata(OPMetadata.OBJECT_AX, OPMetadata.STYLE_STATIC);
 
 		// 1 byte STAT + N byte struct + n byte Expression
 		int nodeLength = metadata.getTotalLength() + OPObjectUtilsMM.SIZE_STATE
@@ -352,7 +352,7 @@ public class OPServerImplMM extends OPServerImpl {
 	public void initialize() {
 		super.initialize();
 
-		OPDatabase database = this.getDatabase(0);
+		OPDatabase database = this.getDatabase(OPDatabase.DB_ID);
 
 		List<DBNode> models = this.getNodes(database);
 		for (DBNode node : models) {
@@ -379,7 +379,7 @@ public class OPServerImplMM extends OPServerImpl {
 
 			OPDatabaseMetadata databaseMetadata = this.getDatabaseMetadata();
 			OPMetadataImpl metadataImpl = (OPMetadataImpl) databaseMetadata
-					.getMetadata(32, 1);
+					.getMetadata(OPMetadata.OBJECT_AX, OPMetadata.STYLE_STATIC);
 			OPSchemeNodeTemplate template = metadataImpl.getTemplate();
 
 			int startIndex = 0;
@@ -399,7 +399,7 @@ public class OPServerImplMM extends OPServerImpl {
 				// Index 10 counts the leading state byte, so it is byte 9 of the point struct.
 				Integer metadataID = DBPointImpl.getMetadataID(tid);
 				OPMetadata metadata = databaseMetadata
-						.getMetadata(metadataID, 1);
+						.getMetadata(metadataID, OPMetadata.STYLE_STATIC);
 				dbPointImpl.setMetadata(metadata);
 				dbPointImpl.setServer(this);
 				if (!dbPointImpl.isDeleted()) {
