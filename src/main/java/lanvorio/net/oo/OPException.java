@@ -7,6 +7,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import lanvorio.net.OPNetConst;
 import lanvorio.net.oo.im.Configurations;
 
 import org.w3c.dom.Document;
@@ -53,11 +54,11 @@ public class OPException extends Exception
 	// 解析错误代码。
 	static
 	{
-		mapOP2Desc.put(130, "INSERT");
-		mapOP2Desc.put(140, "DELETE");
-		mapOP2Desc.put(150, "MODIFY");
-		mapOP2Desc.put(110, "SELECT");
-		mapOP2Desc.put(120, "UPDATE");
+		mapOP2Desc.put(OPNetConst.REQUEST_CMD_INSERT, "INSERT");
+		mapOP2Desc.put(OPNetConst.REQUEST_CMD_DELETE, "DELETE");
+		mapOP2Desc.put(OPNetConst.REQUEST_CMD_MODIFY, "MODIFY");
+		mapOP2Desc.put(OPNetConst.REQUEST_CMD_SELECT, "SELECT");
+		mapOP2Desc.put(OPNetConst.REQUEST_CMD_UPDATE, "UPDATE");
 
 		// Any failure here is only logged: a missing errorcode.xml, a parse error, a code element
 		// without an id or des attribute, or a non-numeric id. The failure stops the load and

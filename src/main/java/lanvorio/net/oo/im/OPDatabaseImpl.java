@@ -49,19 +49,19 @@ public class OPDatabaseImpl extends OPObjectImpl implements OPDatabase {
 	}
 
 	@Override
-	public DBNode createNode(int kind, String name) {
-		return getServer().createNode(this, kind, name);
+	public DBNode createNode(int id, String name) {
+		return getServer().createNode(this, id, name);
 	}
 
 	@Override
 	public DBNode createNode(String name) {
-		// Kind 0 is the default. The no-argument form also passes a null name.
-		return createNode(0, name);
+		// The server gives the ID. The no-argument form also passes a null name.
+		return createNode(ID_GENERATE, name);
 	}
 
 	@Override
 	public DBNode createNode() {
-		return createNode(0, null);
+		return createNode(ID_GENERATE, null);
 	}
 
 	@Override
@@ -70,8 +70,8 @@ public class OPDatabaseImpl extends OPObjectImpl implements OPDatabase {
 	}
 
 	@Override
-	public DBNode getNode(int kind) throws OPException {
-		return getServer().getNode(kind);
+	public DBNode getNode(int id) throws OPException {
+		return getServer().getNode(id);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import lanvorio.net.IOPConnect;
 import lanvorio.net.OPDynamicData;
 import lanvorio.net.OPHisData;
 import lanvorio.net.OPHisDeleteDelegate;
+import lanvorio.net.OPNetConst;
 import lanvorio.net.OPNode;
 import lanvorio.net.OPSessionConnects;
 import lanvorio.net.OPStatData;
@@ -119,10 +120,10 @@ public class OPServerImpl implements OPConnection {
 	}
 
 	/**
-	 * Database 0 is the default.
+	 * Database DB_ID is the default.
 	 */
 	public OPDatabase getDatabase() {
-		return getDatabase(0);
+		return getDatabase(OPDatabase.DB_ID);
 	}
 
 	/**
@@ -172,11 +173,11 @@ public class OPServerImpl implements OPConnection {
 	}
 
 	/**
-	 * Only database 0 is listed.
+	 * Only database DB_ID is listed.
 	 */
 	public List<OPDatabase> getDatabases() {
 		List<OPDatabase> list = new Vector<OPDatabase>();
-		OPDatabase db = this.getDatabase(0);
+		OPDatabase db = this.getDatabase(OPDatabase.DB_ID);
 		list.add(db);
 		return list;
 	}
@@ -417,8 +418,8 @@ public class OPServerImpl implements OPConnection {
 		try {
 			int[] rs = connect.deletePointStaticInfos(array);
 			// Per-node result codes from the batch delete are turned into one exception with
-			// operation code 140. A null return means there is nothing to report.
-			OPException pe = OPException.createBatchOperate(nodes, 140, rs);
+			// operation code REQUEST_CMD_DELETE. A null return means there is nothing to report.
+			OPException pe = OPException.createBatchOperate(nodes, OPNetConst.REQUEST_CMD_DELETE, rs);
 			if (pe != null)
 				throw pe;
 		} catch (IOException e) {
@@ -612,7 +613,7 @@ public class OPServerImpl implements OPConnection {
 				array[index++] = point.getGlobalName();
 			}
 			int[] rs = connect.deletePointStaticInfos(array);
-			OPException pe = OPException.createBatchOperate(points, 140, rs);
+			OPException pe = OPException.createBatchOperate(points, OPNetConst.REQUEST_CMD_DELETE, rs);
 			if (pe != null)
 				throw pe;
 		} catch (Exception e) {
@@ -812,13 +813,13 @@ public class OPServerImpl implements OPConnection {
 					// The switch uses the numeric record type, while createDynamicData above takes
 					// its text form.
 					switch (point.getRecordType()) {
-					case 0:
-					case 4:
+					case DBPoint.RECORD_TYPE_AX:
+					case DBPoint.RECORD_TYPE_R8:
 						data.putValue("AV", value.doubleValue());
 						break;
-					case 1:
-					case 2:
-					case 3:
+					case DBPoint.RECORD_TYPE_DX:
+					case DBPoint.RECORD_TYPE_I2:
+					case DBPoint.RECORD_TYPE_I4:
 						data.putValue("AV", value.intValue());
 						break;
 					default:
@@ -1007,9 +1008,9 @@ public class OPServerImpl implements OPConnection {
 			}
 
 			int[] results = connect.insertPointHistorys(opHostory);
-			// Per-point result codes are turned into one exception with operation code 130. A null
-			// return means there is nothing to report.
-			OPException pe = OPException.createBatchOperate(historys.getKeys(), 130, results);
+			// Per-point result codes are turned into one exception with operation code
+			// REQUEST_CMD_INSERT. A null return means there is nothing to report.
+			OPException pe = OPException.createBatchOperate(historys.getKeys(), OPNetConst.REQUEST_CMD_INSERT, results);
 			if (pe != null)
 				throw pe;
 		} catch (IOException e) {
@@ -1034,7 +1035,7 @@ public class OPServerImpl implements OPConnection {
 		IOPConnect connect = getConnects().getConnect();
 		try {
 			int[] rs = connect.deletePointHistorys(deletes);
-			OPException pe = OPException.createBatchOperate(resources, 140, rs);
+			OPException pe = OPException.createBatchOperate(resources, OPNetConst.REQUEST_CMD_DELETE, rs);
 			if(pe!=null)
 				throw pe;
 		} catch (IOException e) {
@@ -1046,8 +1047,8 @@ public class OPServerImpl implements OPConnection {
 
 	public OPHistoryStat<DBPoint> getHistoryStat(Collection<DBPoint> points, Date beginningDate,
 			Date finalDate, int statCode, Integer interval) throws OPException {
-		// code 15 requests all statistics at once, served by getHistoryStats
-		if (statCode == 15)
+		// STAT_DATA_SUMSTAT requests all statistics at once, served by getHistoryStats
+		if (statCode == OPNetConst.STAT_DATA_SUMSTAT)
 			throw new OPException(
 					"Please call getHistoryStatsByName(...) function, to stat all.");
 
@@ -1115,15 +1116,15 @@ public class OPServerImpl implements OPConnection {
 		IOPConnect connect = getConnects().getConnect();
 		try {
 			int _interval = getInterval(beginningDate, finalDate, interval);
-			// Always requests statCode 15, the all-statistics code that getHistoryStat refuses.
+			// Always requests STAT_DATA_SUMSTAT, the all-statistics code that getHistoryStat refuses.
 			Map<String, OPStatData[]> stats = connect.getPointStats(names, beginningDate,
-					finalDate, 15, _interval);
+					finalDate, OPNetConst.STAT_DATA_SUMSTAT, _interval);
 			for (String key : stats.keySet()) {
 				OPStatData[] _stats = stats.get(key);
 				OPStatsImpl[] sr = new OPStatsImpl[_stats.length];
 				int index2 = 0;
 				for (OPStatData _stat : _stats) {
-					// Code 15 is expected to return summary records, so each entry is cast to
+					// STAT_DATA_SUMSTAT is expected to return summary records, so each entry is cast to
 					// OPSumStatData. Any other subtype throws ClassCastException.
 					OPSumStatData stat = (OPSumStatData) _stat;
 					OPStatsImpl ent = new OPStatsImpl();
