@@ -288,7 +288,7 @@ public interface OPConnection {
 	 * Keyed by Integer point ID rather than by DBPoint as writeData is. One Date applies to every
 	 * entry, and any Number subtype is accepted as a value.
 	 */
-	void sendData(Date watingT1,Map<Integer, Number> values)  throws OPException; 
+	void sendData(Date now,Map<Integer, Number> values)  throws OPException; 
 
 
 	/**

@@ -47,14 +47,14 @@ public class DBNodeImplMM extends DBNodeImpl {
 	 * 映射记录的第一个字节为删除标志。
 	 */
 	public boolean isDeleted() {
-		return mbb.get(0) == 1;
+		return mbb.get(0) == OPObjectUtilsMM.STAT_DELETE;
 	}
 
 	public void setDeleted(boolean deleted) {
 		if (deleted) {
-			mbb.put(0, (byte) 1);
+			mbb.put(0, OPObjectUtilsMM.STAT_DELETE);
 		} else {
-			mbb.put(0, (byte) 0);
+			mbb.put(0, OPObjectUtilsMM.STAT_NORMAL);
 		}
 	}
 
@@ -63,7 +63,7 @@ public class DBNodeImplMM extends DBNodeImpl {
 		// Copies totalLength bytes from offset 1, skipping the flag. This moves the buffer
 		// position.
 		byte[] bytes = new byte[getFieldTemp().getTotalLength()];
-		mbb.position(1);
+		mbb.position(OPObjectUtilsMM.SIZE_STATE);
 		mbb.get(bytes);
 		return bytes;
 	}
@@ -71,7 +71,7 @@ public class DBNodeImplMM extends DBNodeImpl {
 	@Override
 	public void setBytes(byte[] bytes) {
 		// Writing starts after the flag byte, so byte 0 is left unchanged.
-		mbb.position(1);
+		mbb.position(OPObjectUtilsMM.SIZE_STATE);
 		mbb.put(bytes);
 	}
 

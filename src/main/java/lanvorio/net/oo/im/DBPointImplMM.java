@@ -53,28 +53,28 @@ public class DBPointImplMM extends DBPointImpl {
 	 * 映射记录的第一个字节为删除标志。
 	 */
 	public boolean isDeleted() {
-		return mbb.get(0) == 1;
+		return mbb.get(0) == OPObjectUtilsMM.STAT_DELETE;
 	}
 
 	public void setDeleted(boolean deleted) {
 		if (deleted) {
-			mbb.put(0, (byte) 1);
+			mbb.put(0, OPObjectUtilsMM.STAT_DELETE);
 		} else {
-			mbb.put(0, (byte) 0);
+			mbb.put(0, OPObjectUtilsMM.STAT_NORMAL);
 		}
 	}
 
 	@Override
 	public byte[] getBytes() {
 		byte[] bytes = new byte[getFieldTemp().getTotalLength()];
-		mbb.position(1);
+		mbb.position(OPObjectUtilsMM.SIZE_STATE);
 		mbb.get(bytes);
 		return bytes;
 	}
 
 	@Override
 	public void setBytes(byte[] bytes) {
-		mbb.position(1);
+		mbb.position(OPObjectUtilsMM.SIZE_STATE);
 		mbb.put(bytes);
 	}
 
@@ -82,7 +82,7 @@ public class DBPointImplMM extends DBPointImpl {
 	public String getExpression() {
 
 		String charset = getMetadata().getCharSet();
-		int pos = getMetadata().getTotalLength() + 1;
+		int pos = getMetadata().getTotalLength() + OPObjectUtilsMM.SIZE_STATE;
 		mbb.position(pos);
 		byte[] buffer = new byte[SIZE_EX];
 		mbb.get(buffer);
@@ -117,7 +117,7 @@ public class DBPointImplMM extends DBPointImpl {
 			}
 
 			System.arraycopy(bytes, 0, buffer, 0, len);
-			int pos = getMetadata().getTotalLength() + 1;
+			int pos = getMetadata().getTotalLength() + OPObjectUtilsMM.SIZE_STATE;
 			mbb.position(pos);
 			mbb.put(buffer);
 		} catch (UnsupportedEncodingException e) {

@@ -968,9 +968,9 @@ public class OPServerImpl implements OPConnection {
 		if (interval != null)
 			return interval.intValue();
 
-		long son = beginningDate.getTime() / 1000;
-		long mother = finalDate.getTime() / 1000;
-		return (int) (mother - son);
+		long beginningSeconds = beginningDate.getTime() / 1000;
+		long finalSeconds = finalDate.getTime() / 1000;
+		return (int) (finalSeconds - beginningSeconds);
 	}
 
 	/**
@@ -985,7 +985,7 @@ public class OPServerImpl implements OPConnection {
 		}
 		IOPConnect connect = getConnects().getConnect();
 		try {
-			Map<String, OPHisData[]> opHostory = new HashMap<String, OPHisData[]>();
+			Map<String, OPHisData[]> opHistory = new HashMap<String, OPHisData[]>();
 			for (DBPoint point : historys.getKeys()) {
 				String pointName = map.get(point);
 				List<OPHisData> datas = new Vector<OPHisData>();
@@ -1004,10 +1004,10 @@ public class OPServerImpl implements OPConnection {
 						datas.add(hisData);
 					}
 				}
-				opHostory.put(pointName, datas.toArray(new OPHisData[0]));
+				opHistory.put(pointName, datas.toArray(new OPHisData[0]));
 			}
 
-			int[] results = connect.insertPointHistorys(opHostory);
+			int[] results = connect.insertPointHistorys(opHistory);
 			// Per-point result codes are turned into one exception with operation code
 			// REQUEST_CMD_INSERT. A null return means there is nothing to report.
 			OPException pe = OPException.createBatchOperate(historys.getKeys(), OPNetConst.REQUEST_CMD_INSERT, results);

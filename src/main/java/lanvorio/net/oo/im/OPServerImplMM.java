@@ -101,7 +101,7 @@ public class OPServerImplMM extends OPServerImpl {
 		OPDatabaseMetadata databaseMetadata = getDatabaseMetadata();
 		OPMetadata metadata = databaseMetadata.getMetadata(OPMetadata.OBJECT_NODE, OPMetadata.STYLE_STATIC);
 		int nodeLength = metadata.getTotalLength() + OPObjectUtilsMM.SIZE_STATE;
-		int totalLength = 4 + ns.size() * nodeLength;
+		int totalLength = OPObjectUtilsMM.SIZE_INTEGER + ns.size() * nodeLength;
 		MappedByteBuffer byteBuffer = getMappedByteBuffer(databaseId,
 				wroteLength, totalLength);
 		// Relative puts write the count first, then each state byte and its record. Each node's
@@ -131,12 +131,12 @@ public class OPServerImplMM extends OPServerImpl {
 			OPSchemeNodeTemplate template = metadataImpl.getTemplate();
 
 			int startIndex = 0;
-			MappedByteBuffer tnb = getMappedByteBuffer(databaseId, startIndex,
-					4);
-			int n = tnb.getInt(0);
+			MappedByteBuffer countBuffer = getMappedByteBuffer(databaseId, startIndex,
+					OPObjectUtilsMM.SIZE_INTEGER);
+			int n = countBuffer.getInt(0);
 			int nodeLength = template.getTotalLength()
 					+ OPObjectUtilsMM.SIZE_STATE;
-			int wroteLength = startIndex + 4;
+			int wroteLength = startIndex + OPObjectUtilsMM.SIZE_INTEGER;
 			for (int i = 0; i < n; i++) {
 				MappedByteBuffer mappedByteBuffer = getMappedByteBuffer(
 						databaseId, wroteLength, nodeLength);
@@ -196,7 +196,7 @@ public class OPServerImplMM extends OPServerImpl {
 				if (!isDeleted) {
 					// the point cache can't be removed, so mark it as empty
 					MappedByteBuffer byteBuffer = getMappedByteBuffer(nodeId,
-							0, 4);
+							0, OPObjectUtilsMM.SIZE_INTEGER);
 					byteBuffer.putInt(0, 0);
 				}
 			}
@@ -204,8 +204,8 @@ public class OPServerImplMM extends OPServerImpl {
 		super.deleteNode(nodes);
 	}
 
-	public void refreshNodes(OPDatabase paramOPDatabase) throws OPException {
-		downloadNodes(paramOPDatabase.getID());
+	public void refreshNodes(OPDatabase database) throws OPException {
+		downloadNodes(database.getID());
 	}
 
 	/**
@@ -220,14 +220,14 @@ public class OPServerImplMM extends OPServerImpl {
 		OPDatabaseMetadata database = this.getDatabaseMetadata();
 		OPMetadata metadata = database.getMetadata(OPMetadata.OBJECT_NODE, OPMetadata.STYLE_STATIC);
 
-		MappedByteBuffer m1 = getMappedByteBuffer(databaseId, 0, 4);
-		int idx = m1.getInt(0);
-		m1.putInt(idx + nodes.size());
+		MappedByteBuffer countBuffer = getMappedByteBuffer(databaseId, 0, OPObjectUtilsMM.SIZE_INTEGER);
+		int count = countBuffer.getInt(0);
+		countBuffer.putInt(count + nodes.size());
 
 		int nodeLength = OPObjectUtilsMM.SIZE_STATE
 				+ metadata.getTotalLength();
 		// With 3 existing records of length 101, the first new record starts at 4 + 3 × 101 = 307.
-		int startValue = 4 + idx * nodeLength;
+		int startValue = OPObjectUtilsMM.SIZE_INTEGER + count * nodeLength;
 		for (DBNode dbNode : nodes) {
 			MappedByteBuffer byteBuffer = getMappedByteBuffer(databaseId,
 					startValue, nodeLength);
@@ -316,25 +316,25 @@ public class OPServerImplMM extends OPServerImpl {
 
 		int wroteLength = 0;
 		DBNode node = getNode(nodeID);
-		List<DBPoint> ns = super.getPoints(node);
+		List<DBPoint> points = super.getPoints(node);
 		OPDatabaseMetadata databaseMetadata = this.getDatabaseMetadata();
 		OPMetadata metadata = databaseMetadata.getMetadata(OPMetadata.OBJECT_AX, OPMetadata.STYLE_STATIC);
 
 		// 1 byte STAT + N byte struct + n byte Expression
-		int nodeLength = metadata.getTotalLength() + OPObjectUtilsMM.SIZE_STATE
+		int pointLength = metadata.getTotalLength() + OPObjectUtilsMM.SIZE_STATE
 				+ DBPointImplMM.SIZE_EX;
-		int totalLength = 4 + ns.size() * nodeLength;
+		int totalLength = OPObjectUtilsMM.SIZE_INTEGER + points.size() * pointLength;
 		MappedByteBuffer byteBuffer = getMappedByteBuffer(nodeID, wroteLength,
 				totalLength);
 
-		byteBuffer.putInt(ns.size());
+		byteBuffer.putInt(points.size());
 
 		String charset;
-		for (DBPoint n : ns) {
+		for (DBPoint point : points) {
 			byteBuffer.put(OPObjectUtilsMM.STAT_NORMAL);
-			byteBuffer.put(n.getBytes());
+			byteBuffer.put(point.getBytes());
 			charset = metadata.getCharSet();
-			putEx(n, byteBuffer, charset);
+			putEx(point, byteBuffer, charset);
 
 		}
 
@@ -370,12 +370,12 @@ public class OPServerImplMM extends OPServerImpl {
 	 * nor indexed by ID and name. With no file, null is stored for the node.
 	 */
 	protected synchronized void loadPoints(int nodeID) {
-		List<DBPoint> ns = null;
+		List<DBPoint> points = null;
 		String path = getCacheFilePath(nodeID);
 		File file = new File(path);
 
 		if (file.exists()) {
-			ns = new Vector<DBPoint>();
+			points = new Vector<DBPoint>();
 
 			OPDatabaseMetadata databaseMetadata = this.getDatabaseMetadata();
 			OPMetadataImpl metadataImpl = (OPMetadataImpl) databaseMetadata
@@ -383,15 +383,15 @@ public class OPServerImplMM extends OPServerImpl {
 			OPSchemeNodeTemplate template = metadataImpl.getTemplate();
 
 			int startIndex = 0;
-			MappedByteBuffer tnb = getMappedByteBuffer(nodeID, startIndex, 4);
-			int n = tnb.getInt(0);
-			int nodeLength = template.getTotalLength()
+			MappedByteBuffer countBuffer = getMappedByteBuffer(nodeID, startIndex, OPObjectUtilsMM.SIZE_INTEGER);
+			int n = countBuffer.getInt(0);
+			int pointLength = template.getTotalLength()
 					+ OPObjectUtilsMM.SIZE_STATE + DBPointImplMM.SIZE_EX;
-			int wroteLength = startIndex + 4;
+			int wroteLength = startIndex + OPObjectUtilsMM.SIZE_INTEGER;
 
 			for (int i = 0; i < n; i++) {
 				MappedByteBuffer mappedByteBuffer = getMappedByteBuffer(nodeID,
-						wroteLength, nodeLength);
+						wroteLength, pointLength);
 				DBPointImplMM dbPointImpl = new DBPointImplMM();
 				dbPointImpl.setMappedByteBuffer(mappedByteBuffer);
 				// point type code stored in the record
@@ -403,13 +403,13 @@ public class OPServerImplMM extends OPServerImpl {
 				dbPointImpl.setMetadata(metadata);
 				dbPointImpl.setServer(this);
 				if (!dbPointImpl.isDeleted()) {
-					ns.add(dbPointImpl);
+					points.add(dbPointImpl);
 					addPointIndex(dbPointImpl);
 				}
-				wroteLength += nodeLength;
+				wroteLength += pointLength;
 			}
 		}
-		mapNode2PointCached.put(nodeID, ns);
+		mapNode2PointCached.put(nodeID, points);
 	}
 
 	/**
@@ -427,11 +427,11 @@ public class OPServerImplMM extends OPServerImpl {
 	 */
 	public List<DBPoint> getPoints(DBNode node) {
 		int nodeId = node.getID();
-		List<DBPoint> ns = null;
+		List<DBPoint> points = null;
 
 		if (hasCache(nodeId)) {
-			ns = mapNode2PointCached.get(nodeId);
-			if (ns == null) {
+			points = mapNode2PointCached.get(nodeId);
+			if (points == null) {
 				loadPoints(nodeId);
 			}
 		} else {
@@ -444,17 +444,17 @@ public class OPServerImplMM extends OPServerImpl {
 		return mapNode2PointCached.get(nodeId);
 	}
 
-	public void deletePoint(Collection<DBPoint> nodes) throws OPException {
-		if (nodes == null || nodes.size() == 0)
+	public void deletePoint(Collection<DBPoint> points) throws OPException {
+		if (points == null || points.size() == 0)
 			return;
 
 		// The server delete runs first, so if it throws, no local state changes. Deleted points
 		// are flagged and leave their node's list and the index.
-		super.deletePoint(nodes);
+		super.deletePoint(points);
 
-		for (DBPoint node : nodes) {
-			if (node instanceof DBPointImplMM) {
-				DBPointImplMM dbPointImplMM = (DBPointImplMM) node;
+		for (DBPoint point : points) {
+			if (point instanceof DBPointImplMM) {
+				DBPointImplMM dbPointImplMM = (DBPointImplMM) point;
 				dbPointImplMM.setDeleted(true);
 				int id = dbPointImplMM.getID();
 				String pn = dbPointImplMM.getGlobalName();
@@ -475,22 +475,22 @@ public class OPServerImplMM extends OPServerImpl {
 	 * + old count × record length. The parent's list must already be loaded in
 	 * mapNode2PointCached.
 	 */
-	public void insertPoint(Collection<DBPoint> nodes) throws OPException {
-		super.insertPoint(nodes);
+	public void insertPoint(Collection<DBPoint> points) throws OPException {
+		super.insertPoint(points);
 
-		for (DBPoint dbPoint : nodes) {
+		for (DBPoint dbPoint : points) {
 			OPMetadata metadata = dbPoint.getMetadata();
 			int parentID = dbPoint.getParentID();
-			MappedByteBuffer m1 = getMappedByteBuffer(parentID, 0, 4);
-			int idx = m1.getInt(0);
+			MappedByteBuffer countBuffer = getMappedByteBuffer(parentID, 0, OPObjectUtilsMM.SIZE_INTEGER);
+			int count = countBuffer.getInt(0);
 
-			m1.putInt(0, idx + 1);
+			countBuffer.putInt(0, count + 1);
 
-			int nodeLength = OPObjectUtilsMM.SIZE_STATE
+			int pointLength = OPObjectUtilsMM.SIZE_STATE
 					+ metadata.getTotalLength() + DBPointImplMM.SIZE_EX;
-			int startValue = 4 + idx * nodeLength;
+			int startValue = OPObjectUtilsMM.SIZE_INTEGER + count * pointLength;
 			MappedByteBuffer byteBuffer = getMappedByteBuffer(parentID,
-					startValue, nodeLength);
+					startValue, pointLength);
 			byteBuffer.position(0);
 			byteBuffer.put(OPObjectUtilsMM.STAT_NORMAL);
 			byteBuffer.put(dbPoint.getBytes());
