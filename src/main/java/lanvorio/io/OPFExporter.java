@@ -106,7 +106,7 @@ public class OPFExporter implements IOPExporter {
 			// Numbers are unquoted and Strings are quoted. Null and other types are omitted, so
 			// lines can differ in field count.
 			if(v instanceof Number)
-				sb.append("," + pn + "=" + si.getValue(pn) + "");
+				sb.append("," + pn + "=" + si.getValue(pn));
 			else if(v instanceof String)
 				sb.append("," + pn + "=\"" + si.getValue(pn) + "\"");
 		}

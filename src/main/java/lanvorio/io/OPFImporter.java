@@ -25,8 +25,8 @@ public class OPFImporter implements IOPImporter {
 	private static final Map<String, String> DialectMap;
 	private static final String BLANK_STRING = "";
 	private static final char BLANK = ' ';
-	private static final char YIN = '\"';
-	private static final char DOU = ',';
+	private static final char QUOTE = '\"';
+	private static final char COMMA = ',';
 	private static final char EQUAL = '=';
 	static{
 		DialectMap = new HashMap<String, String>();
@@ -194,7 +194,7 @@ public class OPFImporter implements IOPImporter {
 						String temp[] = strs[i].split("=");
 						if(OBJ_KEY.equals(temp[0])){
 							object = getCenterString(temp[1]);
-						}else if(OBJ_PATENT.equals(temp[0])){
+						}else if(OBJ_PARENT.equals(temp[0])){
 							parent = getCenterString(temp[1]);
 							if(!UUtils.isEmpty(parent)){
 								// Resolved when the tag is read, so the node must already exist,
@@ -237,7 +237,7 @@ public class OPFImporter implements IOPImporter {
 	private static final String OBJ_NODE = "NODE";
 	private static final String OBJ_POINT = "POINT";
 	private static final String OBJ_KEY = "OBJECT";
-	private static final String OBJ_PATENT = "PARENT";
+	private static final String OBJ_PARENT = "PARENT";
 	
 	private static String getDialectKey(String dk){
 		String k = DialectMap.get(dk);
@@ -276,7 +276,7 @@ public class OPFImporter implements IOPImporter {
 		String key = null;
 		char c1;
 		char c2;
-		int hei = buf.length - 1;
+		int lastIndex = buf.length - 1;
 		for (int i = 0; i < buf.length; i++) {
 			c1 = buf[i];
 			switch(c1){
@@ -290,9 +290,9 @@ public class OPFImporter implements IOPImporter {
 				while(c2 == BLANK)
 					c2 = buf[++i];
 				
-				if(c2 == YIN){
+				if(c2 == QUOTE){
 					c2 = buf[++i];
-					while(c2 != YIN){
+					while(c2 != QUOTE){
 						sb.append(c2);
 						// A backslash and the character after it are both kept. An escaped quote
 						// therefore does not end the value, and the backslash stays in it.
@@ -302,19 +302,19 @@ public class OPFImporter implements IOPImporter {
 						c2 = buf[++i];
 					}
 					// Discards anything between the closing quote and the next comma.
-					if(i < hei){
+					if(i < lastIndex){
 						c2 = buf[++i];
-						while(c2 != DOU){
+						while(c2 != COMMA){
 							c2 = buf[++i];
 						}
 					}
 					
 				}else{
 					// An unquoted value runs to the next comma or line end. The comma is consumed
-					// here, so the DOU case doesn't fire for it.
-					while(c2 != DOU){
+					// here, so the COMMA case doesn't fire for it.
+					while(c2 != COMMA){
 						sb.append(c2);	
-						if(i < hei)
+						if(i < lastIndex)
 							c2 = buf[++i];
 						else
 							break;
@@ -326,7 +326,7 @@ public class OPFImporter implements IOPImporter {
 				
 				sb = new StringBuffer();
 				break;
-			case DOU:
+			case COMMA:
 				// A positional field is kept only before the first property; one that ends the line
 				// is kept below.
 				if(key == null)// 属性之前的位置参数
