@@ -101,7 +101,7 @@ public class OPNetwork
 
 		// Reuse depends on the factory returning an equal OPSessionConnects for the same server,
 		// port and credentials.
-		OPConnection conn = (OPConnection)mapConn2Server.get(connects);
+		OPConnection conn = mapConn2Server.get(connects);
 
 		if( conn == null )
 		{

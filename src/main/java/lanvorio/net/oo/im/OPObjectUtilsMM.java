@@ -66,8 +66,7 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 		case OPField.VALUE_TYPE_FLOAT:
 			byte[] floatBytes = new byte[SIZE_FLOAT];
 			buffer.get(floatBytes);
-			value = new Float(ReaderUtils.getFloat(floatBytes, 0));
-			return value;
+			return new Float(ReaderUtils.getFloat(floatBytes, 0));
 		case OPField.VALUE_TYPE_CHAR:
 			byte[] charBytes = new byte[field.getLength()];
 			buffer.get(charBytes);
@@ -158,7 +157,7 @@ public class OPObjectUtilsMM extends OPObjectUtils {
 		case OPField.VALUE_TYPE_TIME:
 			// Only the low 32 bits of the parsed long are stored.
 			long l = Long.valueOf(value.toString());
-			buffer.putInt(offset, new Long(l).intValue());
+			buffer.putInt(offset, (int) l);
 
 			break;
 		case OPField.VALUE_TYPE_BINARY:

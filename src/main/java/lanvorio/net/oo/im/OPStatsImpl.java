@@ -64,7 +64,7 @@ public class OPStatsImpl implements OPStats {
 		// 2,000,000,000 s becomes 2,000,000,000,000 ms without int overflow.
 		int time = in.readInt();
 		// 时戳（秒）
-		beginning = new Date(((long) time) * ((long) 1000l));
+		beginning = new Date(time * 1000L);
 		// 当前状态
 		status = in.readShort();
 		// 累计
@@ -76,11 +76,11 @@ public class OPStatsImpl implements OPStats {
 		// 最大值时刻
 		time = in.readInt();
 		// Same seconds-to-milliseconds rule as the start time.
-		lastMaxTime = new Date(((long) time) * ((long) 1000l));
+		lastMaxTime = new Date(time * 1000L);
 
 		// 最小值时刻
 		time = in.readInt();
-		lastMinTime = new Date(((long) time) * ((long) 1000l));
+		lastMinTime = new Date(time * 1000L);
 
 		// 平均值
 		avg = in.readDouble();

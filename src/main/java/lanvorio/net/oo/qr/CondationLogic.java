@@ -18,7 +18,7 @@ class CondationLogic extends Condation {
 	int operate;
 
 	@Override
-	public boolean validate(@SuppressWarnings("rawtypes") OPBlock block)
+	public boolean validate(OPBlock block)
 			throws OPException {
 		// The first condition is always evaluated.
 		boolean rev = filterCondation1.validate(block), rev2;

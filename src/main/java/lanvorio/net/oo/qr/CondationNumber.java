@@ -10,7 +10,6 @@ class CondationNumber extends CondationField {
 	 */
 	Double compareValue;
 
-	@SuppressWarnings("rawtypes")
 	@Override
 	public boolean validate(OPBlock block) throws OPException {
 		// A null compare value accepts every block without reading the field.
