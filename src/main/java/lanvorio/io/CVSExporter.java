@@ -86,18 +86,18 @@ public class CVSExporter implements IOPExporter {
 		sb.append("\n");
 	}
 	private void appendBody(OPStaticInfo si, StringBuffer sb)throws NoFieldException, NoFieldDefinedException{
-		Map mm = si.getFieldTemp().getFieldMap();
-		for (Iterator iterator2 = mm.keySet().iterator(); iterator2
+		Map m = si.getFieldTemp().getFieldMap();
+		for (Iterator iterator = m.keySet().iterator(); iterator
 				.hasNext();) {
-			String key2 = (String) iterator2.next();
-			Object vo = si.getValue(((OPSchemeField)mm.get(key2)).getName());
+			String key = (String) iterator.next();
+			Object value = si.getValue(((OPSchemeField)m.get(key)).getName());
 			// Only String values are wrapped in double quotes, and binary values are written as
 			// their hex text. Other values are written through string concatenation.
-			if(vo instanceof String)
-				vo = "\"" + vo + "\"";
-			else if(vo instanceof byte[])
-				vo = new String((byte[]) vo);
-			sb.append(vo + ",");
+			if(value instanceof String)
+				value = "\"" + value + "\"";
+			else if(value instanceof byte[])
+				value = new String((byte[]) value);
+			sb.append(value + ",");
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append("\n");

@@ -57,24 +57,24 @@ public class OPDatabaseMetadataImpl implements OPDatabaseMetadata {
 	@Override
 	public OPVersion getProtocolVersion() {
 		// Version numbers are copied field by field into a new OPVersionImpl.
-		Version v1 = dbtemplate.getCommProtocolVersion();
-		OPVersionImpl v2 = new OPVersionImpl();
-		v2.setMajor(v1.getMajor());
-		v2.setMinor(v1.getMinor());
-		v2.setReserve(v1.getReserve());
-		v2.setRevisor(v1.getRevisor());
-		return v2;
+		Version source = dbtemplate.getCommProtocolVersion();
+		OPVersionImpl version = new OPVersionImpl();
+		version.setMajor(source.getMajor());
+		version.setMinor(source.getMinor());
+		version.setReserve(source.getReserve());
+		version.setRevisor(source.getRevisor());
+		return version;
 	}
 
 	@Override
 	public OPVersion getDatabaseVersion() {
-		Version v1 = dbtemplate.getSchemeVersion();
-		OPVersionImpl v2 = new OPVersionImpl();
-		v2.setMajor(v1.getMajor());
-		v2.setMinor(v1.getMinor());
-		v2.setReserve(v1.getReserve());
-		v2.setRevisor(v1.getRevisor());
-		return v2;
+		Version source = dbtemplate.getSchemeVersion();
+		OPVersionImpl version = new OPVersionImpl();
+		version.setMajor(source.getMajor());
+		version.setMinor(source.getMinor());
+		version.setReserve(source.getReserve());
+		version.setRevisor(source.getRevisor());
+		return version;
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class OPHistoryImpl<KeyType> implements OPHistory<KeyType> {
 		Map<KeyType, OPBlock[]> mapPN2OPHisData = new HashMap<KeyType, OPBlock[]>();
 		// Array order follows the HashMap, not time order.
 		for (KeyType pointName : data.keySet()) {
-			Map<Date, OPData> m2 = data.get(pointName);
-			OPBlock[] df = m2.values().toArray(new OPBlock[0]);
-			mapPN2OPHisData.put(pointName, df);
+			Map<Date, OPData> byDate = data.get(pointName);
+			OPBlock[] blocks = byDate.values().toArray(new OPBlock[0]);
+			mapPN2OPHisData.put(pointName, blocks);
 		}
 		return mapPN2OPHisData;
 	}
@@ -48,12 +48,12 @@ public class OPHistoryImpl<KeyType> implements OPHistory<KeyType> {
 				for (int i = 0; i < blocks.length; i++) {
 					try {
 						OPBlock b = blocks[i];
-						OPMetadataImpl m1 = (OPMetadataImpl) b.getMetadata();
-						OPDataImpl db = new OPDataImpl();
-						db.setMetadata(m1);
-						db.setBytes(b.getBytes());
-						Date d = db.getDateTime();
-						m.put(d, db);
+						OPMetadataImpl metadata = (OPMetadataImpl) b.getMetadata();
+						OPDataImpl copy = new OPDataImpl();
+						copy.setMetadata(metadata);
+						copy.setBytes(b.getBytes());
+						Date d = copy.getDateTime();
+						m.put(d, copy);
 						dateSet.add(d);
 					} catch (Exception e) {
 						e.printStackTrace();
