@@ -45,10 +45,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 		// Static so it can run before any metaData exists. The response is read strictly in order:
 		// protocol version, scheme version, encoding, modify time, then templates. Any change in
 		// order desynchronises the stream.
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x20000000 /*
-																		 * object
-																		 */,
-				1 /* selectBits */, 0 /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_DB_CONFIG,
+				OPNetConst.REQUEST_FLAG_NAME, 0);
 		ConnectUtils.endRequest(out);
 
 		ConnectUtils.beginResponseWithoutCount(in);
@@ -144,10 +142,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 */
 	protected Map<String, OPStaticInfo> selectStaticInfo(String[] pointNames)
 			throws IOException {
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x22000000 /*
-																		 * object
-																		 */,
-				1 /* selectBits */, pointNames.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_STATIC_INFO,
+				OPNetConst.REQUEST_FLAG_NAME, pointNames.length);
 
 		for (int i = 0; i < pointNames.length; i++) {
 			out.writeUTF(pointNames[i]);
@@ -183,10 +179,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 
 	protected Map<Integer, OPStaticInfo> selectStaticInfo(int[] pointIDs)
 			throws IOException {
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x22000000 /*
-																		 * object
-																		 */,
-				0 /* selectBits */, pointIDs.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_STATIC_INFO,
+				OPNetConst.REQUEST_FLAG_ID, pointIDs.length);
 
 		for (int i = 0; i < pointIDs.length; i++) {
 			out.writeInt(pointIDs[i]);
@@ -216,17 +210,17 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 
 	protected OPStaticInfo[] insertStaticInfo(OPStaticInfo[] statics)
 			throws IOException {
-		return modifyStaticInfo(130, statics);
+		return modifyStaticInfo(OPNetConst.REQUEST_CMD_INSERT, statics);
 	}
 
 	protected OPStaticInfo[] updateStaticInfo(OPStaticInfo[] statics)
 			throws IOException {
-		return modifyStaticInfo(120, statics);
+		return modifyStaticInfo(OPNetConst.REQUEST_CMD_UPDATE, statics);
 	}
 
 	protected OPStaticInfo[] modifyStaticInfo(OPStaticInfo[] statics)
 			throws IOException {
-		return modifyStaticInfo(150, statics);
+		return modifyStaticInfo(OPNetConst.REQUEST_CMD_MODIFY, statics);
 	}
 
 	/**
@@ -235,9 +229,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 */
 	private OPStaticInfo[] modifyStaticInfo(int commandID, OPStaticInfo[] statics)
 			throws IOException {
-		ConnectUtils.beginRequest(out, commandID /* commandID */,
-				0x22000000 /* object */, 1 /* selectBits */,
-				statics.length /* objectCount */);
+		ConnectUtils.beginRequest(out, commandID, OPNetConst.URL_OBJECT_STATIC_INFO,
+				OPNetConst.REQUEST_FLAG_NAME, statics.length);
 		for (int i = 0; i < statics.length; i++) {
 			statics[i].wirte(out, metaData);
 		}
@@ -277,11 +270,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	protected int[] deleteStaticInfo(OPPrimeKey[] objs) throws IOException {
 		// selectBits comes from objs[0] alone, so all keys must be of the same kind. An empty
 		// array fails here.
-		ConnectUtils.beginRequest(out, 140 /* commandID */, 0x22000000 /*
-																		 * object
-																		 */,
-				OPProtocolUtils.getPrimeKeyFlag(objs[0]) /* selectBits */,
-				objs.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_DELETE, OPNetConst.URL_OBJECT_STATIC_INFO,
+				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		OPProtocolUtils.writePrimeKeyFlag(out, objs);
 		ConnectUtils.endRequest(out);
 
@@ -309,11 +299,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 */
 	protected Map<String, OPDynamicData> selectDynamic(OPPrimeKey[] objs)
 			throws IOException {
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x23000000 /*
-																		 * object
-																		 */,
-				OPProtocolUtils.getPrimeKeyFlag(objs[0]) /* selectBits */,
-				objs.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_DYNAMIC,
+				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		OPProtocolUtils.writePrimeKeyFlag(out, objs);
 		ConnectUtils.endRequest(out);
 
@@ -353,11 +340,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 */
 	protected OPDynamicData[] selectDynamic2(OPPrimeKey[] objs)
 			throws IOException {
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x23000000 /*
-																		 * object
-																		 */,
-				OPProtocolUtils.getPrimeKeyFlag(objs[0]) /* selectBits */,
-				objs.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_DYNAMIC,
+				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		OPProtocolUtils.writePrimeKeyFlag(out, objs);
 		ConnectUtils.endRequest(out);
 
@@ -391,10 +375,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 		if (lastTime) {
 			bit |= 0x20; // 如果设置此位,则改变LastTime属性
 		}
-		ConnectUtils.beginRequest(out, 150 /* protocol */, 0x23000000 /*
-																		 * object
-																		 */,
-				bit /* selectBits */, 1 /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_MODIFY, OPNetConst.URL_OBJECT_DYNAMIC,
+				bit, 1);
 		// Order is template id, key, then the raw data bytes.
 		out.writeByte(dd.getTemplateID());
 		OPProtocolUtils.writePrimeKeyFlag(out, obj);
@@ -425,13 +407,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 			throws IOException {
 		// The per-object payload is key, subKind, dataKind, from, to and maxLimit. from and to
 		// need at least objs.length entries.
-		ConnectUtils
-				.beginRequest(
-						out,
-						0x6e /* protocol */,
-						0x29000000 /* object */,
-						OPProtocolUtils.getPrimeKeyFlag(objs[0]) /* selectBits */,
-						objs.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_HISTORY,
+				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		for (int i = 0; i < objs.length; i++) {
 			OPProtocolUtils.writePrimeKeyFlag(out, objs[i]);
 			out.writeInt(subKind);
@@ -491,13 +468,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	protected Map<String, Map<Long, OPHisData>> selectHistory2(
 			OPPrimeKey[] objs, int dataKind, int subKind, Date[] from,
 			Date[] to, int maxLimit) throws IOException {
-		ConnectUtils
-				.beginRequest(
-						out,
-						0x6e /* protocol */,
-						0x29000000 /* object */,
-						OPProtocolUtils.getPrimeKeyFlag(objs[0]) /* selectBits */,
-						objs.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_HISTORY,
+				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		for (int i = 0; i < objs.length; i++) {
 			OPProtocolUtils.writePrimeKeyFlag(out, objs[i]);
 			out.writeInt(subKind);
@@ -562,11 +534,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 			int dataKind, int subKind, Date from, Date to, int maxLimit)
 			throws IOException {
 		// Unlike selectHistory, one from/to window applies to every object.
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x29000000 /*
-																		 * object
-																		 */,
-				OPProtocolUtils.getPrimeKeyFlag(objs[0]) /* selectBits */,
-				objs.length /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_HISTORY,
+				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		int ft = (int) (from.getTime() / 1000);
 		int tt = (int) (to.getTime() / 1000);
 		for (int i = 0; i < objs.length; i++) {
@@ -581,9 +550,9 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 
 		Map<String, OPStatData[]> data = new HashMap<String, OPStatData[]>();
 		int objectCount = ConnectUtils.beginResponse(in);
-		// subKind 15 answers with OPSumStatData records; any other value answers with OPStatData.
+		// subKind STAT_DATA_SUMSTAT answers with OPSumStatData records; any other value answers with OPStatData.
 		// Both use the chunked count format.
-		if (subKind == 15) {
+		if (subKind == OPNetConst.STAT_DATA_SUMSTAT) {
 			// 统计量
 			for (int i = 0; i < objectCount; i++) {
 				byte templateID = in.readByte();
@@ -660,10 +629,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 		// Objects are written in keySet order, and result[i] follows that same order. Each array
 		// must be non-empty, because hds[0] alone sets the type byte for all its records.
 		int objectCount = objs.size();
-		ConnectUtils.beginRequest(out, 0x96 /* protocol */, 0x29000000 /*
-																		 * object
-																		 */,
-				1 /* selectBits */, objectCount /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_MODIFY, OPNetConst.URL_OBJECT_HISTORY,
+				OPNetConst.REQUEST_FLAG_NAME, objectCount);
 		for (String pointName : objs.keySet()) {
 			OPHisData[] hds = objs.get(pointName);
 			out.writeUTF(pointName);
@@ -689,10 +656,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	protected int[] deleteHistory(OPHisDeleteDelegate[] deletes)
 			throws IOException {
 		int objectCount = deletes.length;
-		ConnectUtils.beginRequest(out, 0x8c /* protocol */, 0x29000000 /*
-																		 * object
-																		 */,
-				1 /* selectBits */, objectCount /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_DELETE, OPNetConst.URL_OBJECT_HISTORY,
+				OPNetConst.REQUEST_FLAG_NAME, objectCount);
 		for (OPHisDeleteDelegate hdd : deletes) {
 			out.writeUTF(hdd.getPoingName());
 			// Milliseconds are sent as whole seconds.
@@ -721,11 +686,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	protected OPStaticInfo[] selectChildStaticInfo(OPPrimeKey parent)
 			throws IOException {
 		// No 0xff check here, so every returned entry is parsed as static info.
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x25000000 /*
-																		 * object
-																		 */,
-				OPProtocolUtils.getPrimeKeyFlag(parent) /* selectBits */,
-				1 /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_CHILDPOINT_STATIC_INFO,
+				OPProtocolUtils.getPrimeKeyFlag(parent), 1);
 		OPProtocolUtils.writePrimeKeyFlag(out, parent);
 		ConnectUtils.endRequest(out);
 
@@ -749,10 +711,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 */
 	protected OPStaticInfo[] selectChildStaticInfoByZip(String zip)
 			throws IOException {
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x27000000 /*
-																		 * object
-																		 */,
-				1 /* selectBits */, 1 /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_CHILDPOINT_STATIC_INFO_S,
+				OPNetConst.REQUEST_FLAG_NAME, 1);
 		out.writeUTF(zip);
 		ConnectUtils.endRequest(out);
 
@@ -776,11 +736,8 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 */
 	protected Map<Long, String> selectChildIDName(OPPrimeKey parent)
 			throws IOException {
-		ConnectUtils.beginRequest(out, 0x6e /* protocol */, 0x24000000 /*
-																		 * object
-																		 */,
-				OPProtocolUtils.getPrimeKeyFlag(parent) /* selectBits */,
-				1 /* objectCount */);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_CHILD_ID,
+				OPProtocolUtils.getPrimeKeyFlag(parent), 1);
 		OPProtocolUtils.writePrimeKeyFlag(out, parent);
 		ConnectUtils.endRequest(out);
 

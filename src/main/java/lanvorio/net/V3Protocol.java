@@ -28,7 +28,7 @@ public class V3Protocol extends AbstractV3Protocol {
 	public long getServerTime() throws IOException {
 		// Request takes no body. The reply carries two ints: the first is seconds and the second
 		// is read only to keep the stream in step.
-		ConnectUtils.beginRequest(out, 110, 0, 1, 0);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, 0, 1, 0);
 		ConnectUtils.endRequest(out);
 
 		ConnectUtils.beginResponseWithoutCount(in);
@@ -162,8 +162,9 @@ public class V3Protocol extends AbstractV3Protocol {
 	@Override
 	public OPDB[] getDBs() throws IOException {
 		// The request carries one int after the header.
-		ConnectUtils.beginRequest(out, 110, 201326592, 0, 1);
-		out.writeInt(16777215);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_ROOT_CHILD,
+				OPNetConst.REQUEST_FLAG_ID, 1);
+		out.writeInt(0xFFFFFF);
 		ConnectUtils.endRequest(out);
 
 		int nCount = ConnectUtils.beginResponse(in);
@@ -189,19 +190,19 @@ public class V3Protocol extends AbstractV3Protocol {
 	public OPNode[] getAllNodesByDBName(OPPrimeKey dbID) throws IOException {
 
 		OPStaticInfo[] staticInfos = selectChildStaticInfo(dbID);
-		List list = new ArrayList();
+		List<OPNode> list = new ArrayList<OPNode>();
 		// Returns null, not an empty array, when the key has no children.
 		if (staticInfos.length <= 0) {
 			return null;
 		}
 		for (int i = 0; i < staticInfos.length; i++) {
-			// Children with template ID 17 are left out of the node list.
-			if (staticInfos[i].getTemplateID() != 17) {
+			// System nodes (SYSTEM_TYPE_ID) are left out of the node list.
+			if (staticInfos[i].getTemplateID() != OPNetConst.SYSTEM_TYPE_ID) {
 				list.add(new OPNode(metaData, staticInfos[i].getBytes()));
 			}
 		}
 
-		return (OPNode[]) list.toArray(new OPNode[list.size()]);
+		return list.toArray(new OPNode[list.size()]);
 	}
 
 	@Override
@@ -229,8 +230,8 @@ public class V3Protocol extends AbstractV3Protocol {
 	@Override
 	public List<AlarmData> requestAlrmRecord(OPPrimeKey pk, Date start,
 			Date end, boolean readAll) throws IOException {
-		ConnectUtils.beginRequest(out, 110, 721420288, OPProtocolUtils
-						.getPrimeKeyFlag(pk), 1);
+		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_CHILD_ALARM,
+				OPProtocolUtils.getPrimeKeyFlag(pk), 1);
 
 		// With readAll the flag is 0 and no times are sent, so start and end may be null;
 		// otherwise both are required.
@@ -251,7 +252,7 @@ public class V3Protocol extends AbstractV3Protocol {
 			throw new IOException("invalid count: " + count);
 		}
 
-		List records = new ArrayList();
+		List<AlarmData> records = new ArrayList<AlarmData>();
 		for (int i = 0; i < count; i++) {
 			// Every alarm record is a fixed 24 bytes.
 			byte[] bytes = new byte[24];

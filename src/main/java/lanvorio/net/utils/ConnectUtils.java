@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import lanvorio.net.OPNetConst;
 import lanvorio.net.exception.io.NetIOConnectException;
 import lanvorio.net.exception.io.NetIOProtocolException;
 
@@ -14,7 +15,7 @@ public class ConnectUtils
 {
     public static void beginRequest(DataOutputStream out, int action, int pcbType, int dbId) throws IOException
     {
-        out.writeInt(0x10203040);
+        out.writeInt(OPNetConst.CONNECT_START);
         out.writeInt(action);
         out.writeInt(pcbType);
         out.writeInt(dbId);
@@ -23,7 +24,7 @@ public class ConnectUtils
     public static void beginRequest(DataOutputStream out, int action, int pcbType, int tokenId, int dbId)
             throws IOException
     {
-        out.writeInt(0x10203040);
+        out.writeInt(OPNetConst.CONNECT_START);
         out.writeInt(action);
         out.writeInt(pcbType);
         out.writeInt(tokenId);
@@ -32,7 +33,7 @@ public class ConnectUtils
 
     public static void endRequest(DataOutputStream out) throws IOException
     {
-        out.writeInt(0x10203040);
+        out.writeInt(OPNetConst.CONNECT_END);
         out.flush();
     }
 
@@ -45,12 +46,12 @@ public class ConnectUtils
     public static void beginResponseWithoutCount(DataInputStream in) throws IOException
     {
         int cmd = in.readInt();
-        if (cmd != 0x10203040)
+        if (cmd != OPNetConst.CONNECT_START)
         {
             throw new NetIOConnectException("startResponse: read inputstream start error");
         }// end if
         int errorcmd = in.readInt(); // error marker //
-        if (errorcmd == -1) // CONNECT_RESPONSE_ERROR //
+        if (errorcmd == OPNetConst.RESPONSE_FLAG_ERROR)
         {
             int errorcode = in.readInt();
             throw new NetIOProtocolException(errorcode);// protocol error(netio error)
@@ -60,7 +61,7 @@ public class ConnectUtils
     public static void endResponse(DataInputStream in) throws IOException
     {
         int cmd = in.readInt();
-        if (cmd != 0x10203040)
+        if (cmd != OPNetConst.CONNECT_END)
         {
             throw new NetIOConnectException("endResponse: read inputstream end error:" + cmd);
         }// end if //

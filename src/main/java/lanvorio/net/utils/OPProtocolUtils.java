@@ -3,6 +3,7 @@ package lanvorio.net.utils;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import lanvorio.net.OPNetConst;
 import lanvorio.net.common.OPPrimeKey;
 
 public class OPProtocolUtils
@@ -12,7 +13,7 @@ public class OPProtocolUtils
      */
     public static final int getPrimeKeyFlag(OPPrimeKey primeKey)
     {
-        return primeKey.isName() ? 1 : 0;
+        return primeKey.isName() ? OPNetConst.REQUEST_FLAG_NAME : OPNetConst.REQUEST_FLAG_ID;
     }
 
     /**
@@ -56,16 +57,16 @@ public class OPProtocolUtils
     {
         switch (templateId)
         {
-        case 0x20:// AX
-            return 0;
-        case 0x21:// DX
-            return 1;
-        case 0x22:// I2
-            return 2;
-        case 0x23:// I4
-            return 3;
-        case 0x24:// R8
-            return 4;
+        case OPNetConst.RT_AX_TYPE_ID:
+            return OPNetConst.RT_AX_TYPE;
+        case OPNetConst.RT_DX_TYPE_ID:
+            return OPNetConst.RT_DX_TYPE;
+        case OPNetConst.RT_I2_TYPE_ID:
+            return OPNetConst.RT_I2_TYPE;
+        case OPNetConst.RT_I4_TYPE_ID:
+            return OPNetConst.RT_I4_TYPE;
+        case OPNetConst.RT_R8_TYPE_ID:
+            return OPNetConst.RT_R8_TYPE;
         default:
             return 0;
         }
@@ -75,16 +76,16 @@ public class OPProtocolUtils
     {
         switch (type)
         {
-        case 0:// AX
-            return 0x20;
-        case 1:// DX
-            return 0x21;
-        case 2:// I2
-            return 0x22;
-        case 3:// I4
-            return 0x23;
-        case 4:// R8
-            return 0x24;
+        case OPNetConst.RT_AX_TYPE:
+            return OPNetConst.RT_AX_TYPE_ID;
+        case OPNetConst.RT_DX_TYPE:
+            return OPNetConst.RT_DX_TYPE_ID;
+        case OPNetConst.RT_I2_TYPE:
+            return OPNetConst.RT_I2_TYPE_ID;
+        case OPNetConst.RT_I4_TYPE:
+            return OPNetConst.RT_I4_TYPE_ID;
+        case OPNetConst.RT_R8_TYPE:
+            return OPNetConst.RT_R8_TYPE_ID;
         default:
             return 0;
         }
@@ -92,23 +93,23 @@ public class OPProtocolUtils
 
     public static String getTypeNameFromTemplateID(int templateId)
     {
-        if (0x20 == templateId) // AX
+        if (OPNetConst.RT_AX_TYPE_ID == templateId)
         {
             return "AX";
         }
-        else if (0x21 == templateId) // DX
+        else if (OPNetConst.RT_DX_TYPE_ID == templateId)
         {
             return "DX";
         }
-        else if (0x22 == templateId) // I2
+        else if (OPNetConst.RT_I2_TYPE_ID == templateId)
         {
             return "I2";
         }
-        else if (0x23 == templateId) // I4
+        else if (OPNetConst.RT_I4_TYPE_ID == templateId)
         {
             return "I4";
         }
-        else if (0x24 == templateId) // R8
+        else if (OPNetConst.RT_R8_TYPE_ID == templateId)
         {
             return "R8";
         }
@@ -117,25 +118,25 @@ public class OPProtocolUtils
 
     public static int getTemplateIDFromTypeName(String typeName)
     {
-        if ("AX".equals(typeName))// AX
+        if ("AX".equals(typeName))
         {
-            return 0x20;
+            return OPNetConst.RT_AX_TYPE_ID;
         }
-        else if ("DX".equals(typeName))// DX
+        else if ("DX".equals(typeName))
         {
-            return 0x21;
+            return OPNetConst.RT_DX_TYPE_ID;
         }
-        else if ("I2".equals(typeName))// I2
+        else if ("I2".equals(typeName))
         {
-            return 0x22;
+            return OPNetConst.RT_I2_TYPE_ID;
         }
-        else if ("I4".equals(typeName))// I4
+        else if ("I4".equals(typeName))
         {
-            return 0x23;
+            return OPNetConst.RT_I4_TYPE_ID;
         }
-        else if ("R8".equals(typeName))// R8
+        else if ("R8".equals(typeName))
         {
-            return 0x24;
+            return OPNetConst.RT_R8_TYPE_ID;
         }
         return 0;
     }
