@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
+import lanvorio.net.OPNetConst;
 import lanvorio.net.exception.io.UsersException;
 
 public class OPSecurityProtocol implements Security {
@@ -77,8 +78,7 @@ public class OPSecurityProtocol implements Security {
 	public void refresh() throws SecurityException, IOException, UsersException {
 		System.out.println("Security.refresh ... ");
 		Vector list = new Vector();
-		// request code 110 fetches the current state from the server
-		server.processGroup(110, list);		
+		server.processGroup(OPNetConst.REQUEST_CMD_SELECT, list);		
 		Hashtable gl = new Hashtable();
 		for(Iterator ig = list.iterator(); ig.hasNext(); ) {
 			OPGroup g = (OPGroup)ig.next();
@@ -93,7 +93,7 @@ public class OPSecurityProtocol implements Security {
 		groupList.clear();
 		groupList = gl;
 		
-		server.processUser(110, list);
+		server.processUser(OPNetConst.REQUEST_CMD_SELECT, list);
 		Hashtable ul = new Hashtable();
 		for(Iterator iu = list.iterator(); iu.hasNext(); ) {
 			OPUser u = (OPUser)iu.next();
@@ -108,7 +108,7 @@ public class OPSecurityProtocol implements Security {
 		userList.clear();
 		userList = ul;
 		
-		server.processACL(110, list);
+		server.processACL(OPNetConst.REQUEST_CMD_SELECT, list);
 		for(Iterator ia = list.iterator(); ia.hasNext(); ) {
 			User u = (User)ia.next();
 			OPUser ou = (OPUser)userList.get(u.getFullName());
@@ -127,7 +127,6 @@ public class OPSecurityProtocol implements Security {
 	}
 	
 	public void apply() throws SecurityException, IOException {
-		// request codes: 140 deletes, 130 inserts, 120 updates
 		Vector deleteGroup = new Vector();
 		Vector insertGroup = new Vector();
 		Vector updateGroup = new Vector();
@@ -143,7 +142,7 @@ public class OPSecurityProtocol implements Security {
 				updateGroup.add(g);
 		}
 		if(deleteGroup.size() > 0) {
-			server.processGroup(140, deleteGroup);
+			server.processGroup(OPNetConst.REQUEST_CMD_DELETE, deleteGroup);
 			for(Iterator i = deleteGroup.iterator(); i.hasNext(); ) {
 				OPGroup g = (OPGroup)i.next();
 				if(g.getError() == 0)
@@ -151,7 +150,7 @@ public class OPSecurityProtocol implements Security {
 			}
 		}
 		if(insertGroup.size() > 0) {
-			server.processGroup(130, insertGroup);
+			server.processGroup(OPNetConst.REQUEST_CMD_INSERT, insertGroup);
 			for(Iterator i = insertGroup.iterator(); i.hasNext(); ) {
 				OPGroup g = (OPGroup)i.next();
 				if(g.getError() == 0)
@@ -159,7 +158,7 @@ public class OPSecurityProtocol implements Security {
 			}
 		}
 		if(updateGroup.size() > 0) {
-			server.processGroup(120, updateGroup);
+			server.processGroup(OPNetConst.REQUEST_CMD_UPDATE, updateGroup);
 			for(Iterator i = updateGroup.iterator(); i.hasNext(); ) {
 				OPGroup g = (OPGroup)i.next();
 				if(g.getError() == 0)
@@ -192,7 +191,7 @@ public class OPSecurityProtocol implements Security {
 			}
 		}
 		if(deleteUser.size() > 0) {
-			server.processUser(140, deleteUser);
+			server.processUser(OPNetConst.REQUEST_CMD_DELETE, deleteUser);
 			for(Iterator i = deleteUser.iterator(); i.hasNext(); ) {
 				OPUser u = (OPUser)i.next();
 				if(u.getError() == 0)
@@ -200,7 +199,7 @@ public class OPSecurityProtocol implements Security {
 			}
 		}
 		if(insertUser.size() > 0) {
-			server.processUser(130, insertUser);
+			server.processUser(OPNetConst.REQUEST_CMD_INSERT, insertUser);
 			for(Iterator i = insertUser.iterator(); i.hasNext(); ) {
 				OPUser u = (OPUser)i.next();
 				if(u.getError() == 0)
@@ -208,7 +207,7 @@ public class OPSecurityProtocol implements Security {
 			}
 		}
 		if(updateUser.size() > 0) {
-			server.processUser(120, updateUser);
+			server.processUser(OPNetConst.REQUEST_CMD_UPDATE, updateUser);
 			for(Iterator i = updateUser.iterator(); i.hasNext(); ) {
 				OPUser u = (OPUser)i.next();
 				if(u.getError() == 0)
@@ -216,7 +215,7 @@ public class OPSecurityProtocol implements Security {
 			}
 		}
 		if(updateACL.size() > 0) {
-			server.processACL(120, updateACL);
+			server.processACL(OPNetConst.REQUEST_CMD_UPDATE, updateACL);
 			for(Iterator i = updateACL.iterator(); i.hasNext(); ) {
 				OPUser u = (OPUser)i.next();
 				int error = 0;

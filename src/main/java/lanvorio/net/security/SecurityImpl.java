@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
 
+import lanvorio.net.OPNetConst;
 import lanvorio.net.exception.io.UsersException;
 import lanvorio.net.utils.ConnectUtils;
 
@@ -24,16 +25,16 @@ public class SecurityImpl
 
     public void processACL(int action, Vector acls) throws IOException
     {
-        ConnectUtils.beginRequest(out, action, 771751936, 0);
+        ConnectUtils.beginRequest(out, action, OPNetConst.URL_OPR_ACL_ACCESS, 0);
         // Written //
         switch (action)
         {
-        case 110:
+        case OPNetConst.REQUEST_CMD_SELECT:
             out.writeInt(0);
             break;
-        case 120:
-        case 130:
-        case 140:
+        case OPNetConst.REQUEST_CMD_UPDATE:
+        case OPNetConst.REQUEST_CMD_INSERT:
+        case OPNetConst.REQUEST_CMD_DELETE:
             int size = acls.size();
             out.writeInt(size);
             for (int i = 0; i < size; i++)
@@ -60,7 +61,7 @@ public class SecurityImpl
         int count = ConnectUtils.beginResponse(in);
         switch (action)
         {
-        case 110:
+        case OPNetConst.REQUEST_CMD_SELECT:
         {
             int cnt = in.readInt();
             for (int i = 0; i < cnt; i++)
@@ -85,9 +86,9 @@ public class SecurityImpl
             }// end for get users list //
         }
             break;
-        case 120:
-        case 130:
-        case 140:
+        case OPNetConst.REQUEST_CMD_UPDATE:
+        case OPNetConst.REQUEST_CMD_INSERT:
+        case OPNetConst.REQUEST_CMD_DELETE:
         {
             final int size = count;
             if (count != in.readInt())
@@ -114,17 +115,17 @@ public class SecurityImpl
 
     public void processGroup(int action, Vector groups) throws IOException
     {
-        ConnectUtils.beginRequest(out, action, 754974720, 0);
+        ConnectUtils.beginRequest(out, action, OPNetConst.URL_OPR_ACL_GROUP, 0);
 
         // Written //
         switch (action)
         {
-        case 110:
+        case OPNetConst.REQUEST_CMD_SELECT:
             out.writeInt(0);
             break;
-        case 120:
-        case 130:
-        case 140:
+        case OPNetConst.REQUEST_CMD_UPDATE:
+        case OPNetConst.REQUEST_CMD_INSERT:
+        case OPNetConst.REQUEST_CMD_DELETE:
             int size = groups.size();
             out.writeInt(size);
             for (int i = 0; i < size; i++)
@@ -141,7 +142,7 @@ public class SecurityImpl
         int count = ConnectUtils.beginResponse(in);
         switch (action)
         {
-        case 110:
+        case OPNetConst.REQUEST_CMD_SELECT:
             for (int i = 0; i < count; i++)
             {
                 int id = in.readInt();
@@ -150,9 +151,9 @@ public class SecurityImpl
                 groups.add(gp);
             }// end for
             break;
-        case 120:
-        case 130:
-        case 140:
+        case OPNetConst.REQUEST_CMD_UPDATE:
+        case OPNetConst.REQUEST_CMD_INSERT:
+        case OPNetConst.REQUEST_CMD_DELETE:
             for (int i = 0; i < count; i++)
             {
                 OPGroup group = (OPGroup) groups.elementAt(i);
@@ -166,24 +167,24 @@ public class SecurityImpl
 
     public void processUser(int action, Vector users) throws IOException
     {
-        ConnectUtils.beginRequest(out, action, 738197504, 0);
+        ConnectUtils.beginRequest(out, action, OPNetConst.URL_OPR_ACL_USER, 0);
 
         // Written //
         switch (action)
         {
-        case 110:
+        case OPNetConst.REQUEST_CMD_SELECT:
             out.writeInt(0);
             break;
-        case 120:
-        case 130:
-        case 140:
+        case OPNetConst.REQUEST_CMD_UPDATE:
+        case OPNetConst.REQUEST_CMD_INSERT:
+        case OPNetConst.REQUEST_CMD_DELETE:
             int size = users.size();
             out.writeInt(size);
             for (int i = 0; i < size; i++)
             {
                 User user = (User) users.elementAt(i);
                 out.writeUTF(user.getFullName());
-                if (action != 140)
+                if (action != OPNetConst.REQUEST_CMD_DELETE)
                 {
                     out.writeUTF(user.getPasswordDigest());
                     out.writeInt(user.getGlobalAccess());
@@ -197,7 +198,7 @@ public class SecurityImpl
         int count = ConnectUtils.beginResponse(in);
         switch (action)
         {
-        case 110:
+        case OPNetConst.REQUEST_CMD_SELECT:
             for (int i = 0; i < count; i++)
             {
                 String name = in.readUTF();
@@ -213,9 +214,9 @@ public class SecurityImpl
                 users.add(user);
             }// end for create users results //
             break;
-        case 120:
-        case 130:
-        case 140:
+        case OPNetConst.REQUEST_CMD_UPDATE:
+        case OPNetConst.REQUEST_CMD_INSERT:
+        case OPNetConst.REQUEST_CMD_DELETE:
             for (int i = 0; i < count; i++)
             {
                 OPUser user = (OPUser) users.elementAt(i);
