@@ -35,21 +35,21 @@ public class AlarmData {
 		pType = (byte) type;
 		alarmStatus = ReaderUtils.unSignedShort(b, 18);
 		switch (type) {
-		case 0:
+		case OPNetConst.RT_AX_TYPE:
 			value = ReaderUtils.signedFloat(b, 20);
 			break;
-		case 1:
+		case OPNetConst.RT_DX_TYPE:
 			// Type 1 takes bit 0 of the status as its value. Types outside 0 to 4 leave the value
 			// at 0.
 			value = (alarmStatus & 1);
 			break;
-		case 2:
+		case OPNetConst.RT_I2_TYPE:
 			value = ReaderUtils.signedShort(b, 20);
 			break;
-		case 3:
+		case OPNetConst.RT_I4_TYPE:
 			value = ReaderUtils.signedLong(b, 20);
 			break;
-		case 4:
+		case OPNetConst.RT_R8_TYPE:
 			value = ReaderUtils.signedFloat(b, 20);
 			break;
 		}

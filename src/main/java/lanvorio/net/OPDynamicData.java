@@ -53,13 +53,13 @@ public class OPDynamicData extends DynamicData
 		
 		switch((getAS() & 0x300) >> 8)
 		{
-		case 0:
+		case QUALITY_GOOD:
 			return QUALITY_DESC_GOOD;
-		case 1:
+		case QUALITY_NORMAL:
 			return QUALITY_DESC_FAIR;
-		case 2:
+		case QUALITY_WEAK:
 			return QUALITY_DESC_POOR;
-		case 3:
+		case QUALITY_BAD:
 			return QUALITY_DESC_BAD;
 		}
 		

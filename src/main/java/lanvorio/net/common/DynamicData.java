@@ -99,18 +99,18 @@ public abstract class DynamicData extends Block {
 	 * 0x0300 gives 3 (bad).
 	 */
 	public int getQuality() {
-		boolean flag1 = isOn(8);
-		boolean flag2 = isOn(9);
-		if (flag2) {
-			if (flag1)
-				return 3;
+		boolean bit8 = isOn(8);
+		boolean bit9 = isOn(9);
+		if (bit9) {
+			if (bit8)
+				return QUALITY_BAD;
 			else
-				return 2;
+				return QUALITY_WEAK;
 		}
-		if (flag1)
-			return 1;
+		if (bit8)
+			return QUALITY_NORMAL;
 		else
-			return 0;
+			return QUALITY_GOOD;
 	}
 
 	/**
