@@ -96,21 +96,21 @@ public interface IOPConnect
 	
 	/**
 	 * 根据模板、点名、上级对象ID（点直接创建在数据库下工厂）创建对象
-	 * @param typeID int　模板ID
+	 * @param parentID int 上级对象ID
 	 * @param pointName String 点名
-	 * @param dbID int 上级对象ID
+	 * @param typeID int　模板ID
 	 * @return OPStaticInfo 
 	 */
-	OPStaticInfo createStaticInfo(int typeID, String pointName, int dbID);
+	OPStaticInfo createStaticInfo(int parentID, String pointName, int typeID);
 	
 	/**
 	 * 根据模板、点名、上级对象名字（点直接创建在数据库下工厂）创建对象
-	 * @param typeID int　模板ID
+	 * @param parentID int 上级对象ID
 	 * @param pointName String 点名
-	 * @param dbName String 上级对象名字
+	 * @param typeName String 模板名字
 	 * @return OPStaticInfo
 	 */
-	OPStaticInfo createStaticInfo(int typeID, String pointName, String dbName);
+	OPStaticInfo createStaticInfo(int parentID, String pointName, String typeName);
 	
 	/**
 	 * 创建节点
@@ -122,11 +122,11 @@ public interface IOPConnect
 	 
 	/**
 	 * 创建单个节点
-	 * @param nodeType int 第一个参数为节点的类型  
+	 * @param parentID int 上级对象ID
 	 * @param nodeName 为节点的名字
 	 * @return OPNode 返回所创建的OPNode
 	 */
-	OPNode createNode(int nodeType, String nodeName);
+	OPNode createNode(int parentID, String nodeName);
 	
 	/**
 	 * 创建单个节点
@@ -178,41 +178,41 @@ public interface IOPConnect
 	
 	/**
 	 * 写入单个点的实时数据
-	 * @param timeout int
+	 * @param pointID int
 	 * @param dynamicData OPDynamicData
 	 * @return int
 	 * @throws IOException
 	 */
-	int insertPointDynamicData(int timeout, OPDynamicData dynamicData) throws IOException;
+	int insertPointDynamicData(int pointID, OPDynamicData dynamicData) throws IOException;
 
 	/**
 	 * 写单个点的实时信息
-	 * @param timeout int
+	 * @param pointID int
 	 * @param dynamicData OPDynamicData
 	 * @param archive boolean
 	 * @return int
 	 * @throws IOException
 	 */
-	int insertPointDynamicData(int timeout, OPDynamicData dynamicData, boolean archive) throws IOException;
+	int insertPointDynamicData(int pointID, OPDynamicData dynamicData, boolean archive) throws IOException;
 	
 	/**
 	 * 根据动态信息Code更新点动态信息
-	 * @param timeout int
+	 * @param pointID int
 	 * @param dynamicData OPDynamicData
 	 * @return int
 	 * @throws IOException
 	 */
-	int updatePointDynamicData(int timeout, OPDynamicData dynamicData) throws IOException;
+	int updatePointDynamicData(int pointID, OPDynamicData dynamicData) throws IOException;
 
 	/**
 	 * 根据动态信息Code更新点动态信息
-	 * @param timeout int
+	 * @param pointID int
 	 * @param dynamicData OPDynamicData
 	 * @param archive boolean
 	 * @return int
 	 * @throws IOException
 	 */
-	int updatePointDynamicData(int timeout, OPDynamicData dynamicData, boolean archive) throws IOException;
+	int updatePointDynamicData(int pointID, OPDynamicData dynamicData, boolean archive) throws IOException;
 	
 	/**
 	 * 根据点完全名获取点动态数据
@@ -480,19 +480,19 @@ public interface IOPConnect
 	/**
 	 * 根据时间范围请求报警记录列表，并转换为AlarmData格式
 	 */
-	List<AlarmData> requestAlrmRecord(final Date from, final Date to, final boolean history) throws IOException; 
+	List<AlarmData> requestAlrmRecord(final Date from, final Date to, final boolean readAll) throws IOException; 
 	
 	/**
 	 * 根据时间范围得到指定点的报警的集合,并组成AlarmData的格式
 	 * @throws IOException
 	 */
-	List<AlarmData> requestAlrmRecord(final int pointId, final Date from, final Date to, final boolean history) throws IOException;
+	List<AlarmData> requestAlrmRecord(final int pointId, final Date from, final Date to, final boolean readAll) throws IOException;
 	
 	/**
 	 * Alarm records for the node named nodeName between from and to, returned as AlarmData like
 	 * the other overloads.
 	 */
-	List<AlarmData> requestAlrmRecord(final String nodeName, final Date from, final Date to, final boolean history) throws IOException;
+	List<AlarmData> requestAlrmRecord(final String nodeName, final Date from, final Date to, final boolean readAll) throws IOException;
 	
 	/**
 	 * Returns the OPSecurityProtocol tied to this connection.

@@ -74,21 +74,21 @@ interface IOPProtocol
 	 * 写入点动态数据
 	 * @param opPrimeKey OPPrimeKey
 	 * @param dynamicData OPDynamicData
-	 * @param timeout boolean
+	 * @param lastTime boolean
 	 * @return int
 	 * @throws IOException
 	 */
-	int insertPointDynamicData(final OPPrimeKey opPrimeKey, final OPDynamicData dynamicData, final boolean timeout) throws IOException;
+	int insertPointDynamicData(final OPPrimeKey opPrimeKey, final OPDynamicData dynamicData, final boolean lastTime) throws IOException;
 	
 	/**
 	 * 更新点动态数据
 	 * @param opPrimeKey OPPrimeKey
 	 * @param dynamicData OPDynamicData
-	 * @param timeout boolean
+	 * @param lastTime boolean
 	 * @return int
 	 * @throws IOException
 	 */
-	int updatePointDynamicData(final OPPrimeKey opPrimeKey, final OPDynamicData dynamicData, final boolean timeout) throws IOException;
+	int updatePointDynamicData(final OPPrimeKey opPrimeKey, final OPDynamicData dynamicData, final boolean lastTime) throws IOException;
 
 	/**
 	 * 获取点实时信息
@@ -111,36 +111,36 @@ interface IOPProtocol
 	 * @param opPrimeKeys OPPrimeKey[]
 	 * @param from Date
 	 * @param to Date
-	 * @param interval int 读取频率
 	 * @param historyMode 读取模式
+	 * @param interval int 读取频率
 	 * @return Map<String, OPHisData[]> 返回值
 	 * @throws IOException
 	 */
-	Map<String, OPHisData[]> getPointHistorys(final OPPrimeKey[] opPrimeKeys, final Date from, final Date to, final int interval, final int historyMode)	throws IOException;
+	Map<String, OPHisData[]> getPointHistorys(final OPPrimeKey[] opPrimeKeys, final Date from, final Date to, final int historyMode, final int interval)	throws IOException;
 	
 	/**
 	 * 获取实时点指定时间段内的历史信息
 	 * @param opPrimeKeys OPPrimeKey[]
 	 * @param from Date
 	 * @param to Date
-	 * @param interval int 读取频率
 	 * @param historyMode 读取模式
+	 * @param interval int 读取频率
 	 * @return Map<String, Map<Long, OPHisData>> 返回值
 	 * @throws IOException
 	 */
-	Map<String, Map<Long, OPHisData>> getPointHistorys2(final OPPrimeKey[] opPrimeKeys, final Date from, final Date to, final int interval, final int historyMode) throws IOException;
+	Map<String, Map<Long, OPHisData>> getPointHistorys2(final OPPrimeKey[] opPrimeKeys, final Date from, final Date to, final int historyMode, final int interval) throws IOException;
 	
 	/**
 	 * 获取多个点的历史信息
 	 * @param opPrimeKeys OPPrimeKey[]
 	 * @param from Date[] 起始时间数组
 	 * @param to Date[] 终止时间数组
-	 * @param interval int 采样频率
 	 * @param historyMode int 历史方式  0表示时间点读取 1表示时间段读取
+	 * @param interval int 采样频率
 	 * @return Map<String, OPHisData[]>
 	 * @throws IOException
 	 */
-	Map<String, OPHisData[]> getPointHistorys(final OPPrimeKey[] opPrimeKeys, final Date[] from, final Date[] to, final int interval, final int historyMode) throws IOException;
+	Map<String, OPHisData[]> getPointHistorys(final OPPrimeKey[] opPrimeKeys, final Date[] from, final Date[] to, final int historyMode, final int interval) throws IOException;
 	
 	/**
 	 * 根据点历史删除委托删除历史信息
@@ -173,12 +173,12 @@ interface IOPProtocol
 	 * @param opPrimeKeys OPPrimeKey[]
 	 * @param from Date
 	 * @param to Date
+	 * @param statType int 读取模式
 	 * @param interval int 读取频率
-	 * @param freqMode int 读取模式
 	 * @return Map<String, OPStatData[]>
 	 * @throws IOException
 	 */
-	Map<String, OPStatData[]> getPointStats(final OPPrimeKey[] opPrimeKeys, final Date from, final Date to, final int interval, final int freqMode) throws IOException;
+	Map<String, OPStatData[]> getPointStats(final OPPrimeKey[] opPrimeKeys, final Date from, final Date to, final int statType, final int interval) throws IOException;
 
 	/**
 	 * 获取DB
@@ -210,5 +210,5 @@ interface IOPProtocol
 	/*
 	 * 根据时间范围请求服务器的报警记录列表
 	 */
-	List<AlarmData> requestAlrmRecord(final OPPrimeKey opPrimeKey, final Date from, final Date to, final boolean history) throws IOException;
+	List<AlarmData> requestAlrmRecord(final OPPrimeKey opPrimeKey, final Date from, final Date to, final boolean readAll) throws IOException;
 }

@@ -427,7 +427,7 @@ public class OPConnect implements IOPConnect {
      * Rejects names that are empty or that fail ValidateUtils.isPointNameLegal. The result is
      * built on this connection's metadata.
      */
-    public OPStaticInfo createStaticInfo(int id, String name, int type) {
+    public OPStaticInfo createStaticInfo(int parentID, String name, int type) {
         if (UUtils.isEmpty(name)) {
             OPLogger.error(new NetIllegalArgumentException("name", "name is null."));
             return null;
@@ -438,10 +438,10 @@ public class OPConnect implements IOPConnect {
             return null;
         }
 
-        return new OPStaticInfo(metaData, id, name, type);
+        return new OPStaticInfo(metaData, parentID, name, type);
     }
 
-    public OPNode createNode(int id, String name) {
+    public OPNode createNode(int parentID, String name) {
         if (UUtils.isEmpty(name)) {
             OPLogger.error(new NetIllegalArgumentException("name", "name is null."));
             return null;
@@ -452,7 +452,7 @@ public class OPConnect implements IOPConnect {
             return null;
         }
 
-        return new OPNode(metaData, id, name);
+        return new OPNode(metaData, parentID, name);
     }
 
     public OPDynamicData createDynamicData(String type) {
@@ -468,7 +468,7 @@ public class OPConnect implements IOPConnect {
      * This overload checks only that name and type are non-empty. It does not apply the point-name
      * legality check.
      */
-    public OPStaticInfo createStaticInfo(int id, String name, String type) {
+    public OPStaticInfo createStaticInfo(int parentID, String name, String type) {
         if (UUtils.isEmpty(name)) {
             OPLogger.error(new NetIllegalArgumentException("name", "name is null."));
             return null;
@@ -479,7 +479,7 @@ public class OPConnect implements IOPConnect {
             return null;
         }
 
-        return new OPStaticInfo(metaData, id, name, type);
+        return new OPStaticInfo(metaData, parentID, name, type);
     }
 
     public OPHisData createHisData(String type) {
@@ -590,10 +590,10 @@ public class OPConnect implements IOPConnect {
     }
 
     /**
-     * Accepts interval >= 1, from not after to (from equal to to is allowed) and statType <= 2.
+     * Accepts interval >= 1, from not after to (from equal to to is allowed) and hisTypes <= 2.
      * Invalid input is logged and returns null instead of throwing.
      */
-    public Map<String, OPHisData[]> getPointHistorys(String[] pointNames, Date from, Date to, int statType, int interval) throws IOException {
+    public Map<String, OPHisData[]> getPointHistorys(String[] pointNames, Date from, Date to, int hisTypes, int interval) throws IOException {
         if (pointNames == null || pointNames.length == 0) {
             OPLogger.error(new NetIllegalArgumentException("pointNames", "pointNames is null"));
             return null;
@@ -609,17 +609,17 @@ public class OPConnect implements IOPConnect {
             return null;
         }
 
-        if (statType > 2) {
+        if (hisTypes > OPNetConst.HISTORY_DATA_PLOT) {
             OPLogger.error(new NetIllegalArgumentException("hisTypes", "hisTypes value must <= 2"));
             return null;
         }
 
         synchronized (lock) {
-            return opProtocol.getPointHistorys(OPPrimeKey.createOPPrimeKeys(pointNames), from, to, statType, interval);
+            return opProtocol.getPointHistorys(OPPrimeKey.createOPPrimeKeys(pointNames), from, to, hisTypes, interval);
         }
     }
 
-    public Map<String, Map<Long, OPHisData>> getPointHistorys2(String[] pointNames, Date from, Date to, int statType, int interval) throws IOException {
+    public Map<String, Map<Long, OPHisData>> getPointHistorys2(String[] pointNames, Date from, Date to, int hisTypes, int interval) throws IOException {
         if (pointNames == null || pointNames.length == 0) {
             OPLogger.error(new NetIllegalArgumentException("pointNames", "pointNames is null"));
             return null;
@@ -635,17 +635,17 @@ public class OPConnect implements IOPConnect {
             return null;
         }
 
-        if (statType > 2) {
+        if (hisTypes > OPNetConst.HISTORY_DATA_PLOT) {
             OPLogger.error(new NetIllegalArgumentException("hisTypes", "hisTypes value must <= 2"));
             return null;
         }
 
         synchronized (lock) {
-            return opProtocol.getPointHistorys2(OPPrimeKey.createOPPrimeKeys(pointNames), from, to, statType, interval);
+            return opProtocol.getPointHistorys2(OPPrimeKey.createOPPrimeKeys(pointNames), from, to, hisTypes, interval);
         }
     }
 
-    public Map<String, OPHisData[]> getPointHistorys(String[] pointNames, Date[] fromArray, Date[] toArray, int statType, int interval) throws IOException {
+    public Map<String, OPHisData[]> getPointHistorys(String[] pointNames, Date[] fromArray, Date[] toArray, int hisTypes, int interval) throws IOException {
         if (pointNames == null || pointNames.length == 0) {
             OPLogger.error(new NetIllegalArgumentException("pointNames", "pointNames is null"));
             return null;
@@ -663,13 +663,13 @@ public class OPConnect implements IOPConnect {
             return null;
         }
 
-        if (statType > 2) {
+        if (hisTypes > OPNetConst.HISTORY_DATA_PLOT) {
             OPLogger.error(new NetIllegalArgumentException("hisTypes", "hisTypes value must <= 2"));
             return null;
         }
 
         synchronized (lock) {
-            return opProtocol.getPointHistorys(OPPrimeKey.createOPPrimeKeys(pointNames), fromArray, toArray, statType, interval);
+            return opProtocol.getPointHistorys(OPPrimeKey.createOPPrimeKeys(pointNames), fromArray, toArray, hisTypes, interval);
         }
     }
 
@@ -677,8 +677,8 @@ public class OPConnect implements IOPConnect {
      * The interval is derived from the time span by UUtils.getInterval, then validated like an
      * explicit interval.
      */
-    public Map<String, OPHisData[]> getPointHistorys(String[] pointNames, Date from, Date to, int statType) throws IOException {
-        return getPointHistorys(pointNames, from, to, statType, UUtils.getInterval(from, to));
+    public Map<String, OPHisData[]> getPointHistorys(String[] pointNames, Date from, Date to, int hisTypes) throws IOException {
+        return getPointHistorys(pointNames, from, to, hisTypes, UUtils.getInterval(from, to));
     }
 
     /**
@@ -689,7 +689,7 @@ public class OPConnect implements IOPConnect {
     public Map<String, OPHisData> getPointHistorys(String[] pointName, Date time) throws IOException {
         Date from = new Date(1000L * (time.getTime() / 1000L - 1L));
         Date to = new Date(1000L * (time.getTime() / 1000L + 1L));
-        Map<String, OPHisData[]> hisDatas = getPointHistorys(pointName, from, to, 1, 1);
+        Map<String, OPHisData[]> hisDatas = getPointHistorys(pointName, from, to, OPNetConst.HISTORY_DATA_SPAN, 1);
         Map<String, OPHisData> hisMap = new HashMap<String, OPHisData>();
         // Returns an empty map, never null, when nothing came back.
         if (hisDatas == null || hisDatas.isEmpty()) {
@@ -706,16 +706,16 @@ public class OPConnect implements IOPConnect {
         return hisMap;
     }
 
-    public OPHisData[] getPointHistory(String pointName, Date from, Date to, int statType, int interval) throws IOException {
-        Map<String, OPHisData[]> hisDatas = getPointHistorys(new String[]{pointName}, from, to, statType, interval);
+    public OPHisData[] getPointHistory(String pointName, Date from, Date to, int hisTypes, int interval) throws IOException {
+        Map<String, OPHisData[]> hisDatas = getPointHistorys(new String[]{pointName}, from, to, hisTypes, interval);
         if (hisDatas == null || hisDatas.isEmpty()) {
             return null;
         }
         return hisDatas.get(pointName);
     }
 
-    public OPHisData[] getPointHistory(String pointName, Date from, Date to, int statType) throws IOException {
-        Map<String, OPHisData[]> hisDatas = getPointHistorys(new String[]{pointName}, from, to, statType,
+    public OPHisData[] getPointHistory(String pointName, Date from, Date to, int hisTypes) throws IOException {
+        Map<String, OPHisData[]> hisDatas = getPointHistorys(new String[]{pointName}, from, to, hisTypes,
                 UUtils.getInterval(from, to));
         if (hisDatas == null || hisDatas.isEmpty()) {
             return null;
@@ -730,7 +730,7 @@ public class OPConnect implements IOPConnect {
     public OPHisData getPointHistoryValue(String pointName, Date time) throws IOException {
         Date from = new Date(1000L * (time.getTime() / 1000L - 1L));
         Date to = new Date(1000L * (time.getTime() / 1000L + 1L));
-        OPHisData[] hisDatas = getPointHistory(pointName, from, to, 1, 1);
+        OPHisData[] hisDatas = getPointHistory(pointName, from, to, OPNetConst.HISTORY_DATA_SPAN, 1);
 
         if (hisDatas == null || hisDatas.length != 3) {
             return null;
@@ -759,7 +759,7 @@ public class OPConnect implements IOPConnect {
             return null;
         }
 
-        if (statType <= 2) {
+        if (statType <= OPNetConst.HISTORY_DATA_PLOT) {
             OPLogger.error(new NetIllegalArgumentException("hisTypes", "hisTypes value must > 2"));
             return null;
         }
@@ -875,21 +875,21 @@ public class OPConnect implements IOPConnect {
     /**
      * Delegates with point ID 0. The outer lock is re-entered by the inner call.
      */
-    public List<AlarmData> requestAlrmRecord(Date from, Date to, boolean flag) throws IOException {
+    public List<AlarmData> requestAlrmRecord(Date from, Date to, boolean readAll) throws IOException {
         synchronized (lock) {
-            return requestAlrmRecord(0, from, to, flag);
+            return requestAlrmRecord(0, from, to, readAll);
         }
     }
 
-    public List<AlarmData> requestAlrmRecord(int pointID, Date from, Date to, boolean flag) throws IOException {
+    public List<AlarmData> requestAlrmRecord(int pointID, Date from, Date to, boolean readAll) throws IOException {
         synchronized (lock) {
-            return opProtocol.requestAlrmRecord(new OPPrimeKey(pointID), from, to, flag);
+            return opProtocol.requestAlrmRecord(new OPPrimeKey(pointID), from, to, readAll);
         }
     }
 
-    public List<AlarmData> requestAlrmRecord(String pointName, Date from, Date to, boolean flag) throws IOException {
+    public List<AlarmData> requestAlrmRecord(String pointName, Date from, Date to, boolean readAll) throws IOException {
         synchronized (lock) {
-            return opProtocol.requestAlrmRecord(new OPPrimeKey(pointName), from, to, flag);
+            return opProtocol.requestAlrmRecord(new OPPrimeKey(pointName), from, to, readAll);
         }
     }
 

@@ -429,7 +429,7 @@ class OPPooledConnect
   }
 
   @Override
-  public OPStaticInfo createStaticInfo (int pointID, String pointName, int dataType)
+  public OPStaticInfo createStaticInfo (int parentID, String pointName, int dataType)
   {
     if (UUtils.isEmpty (pointName))
     {
@@ -444,11 +444,11 @@ class OPPooledConnect
       OPLogger.error (new NetIllegalArgumentException ("name:" + pointName, "name is legal."));
       return null;
     }
-    return new OPStaticInfo (metaData, pointID, pointName, dataType);
+    return new OPStaticInfo (metaData, parentID, pointName, dataType);
   }
 
   @Override
-  public OPNode createNode (int nodeID, String nodeName)
+  public OPNode createNode (int parentID, String nodeName)
   {
     if (UUtils.isEmpty (nodeName))
     {
@@ -461,22 +461,22 @@ class OPPooledConnect
       OPLogger.error (new NetIllegalArgumentException ("name:" + nodeName, "name is legal."));
       return null;
     }
-    return new OPNode (metaData, nodeID, nodeName);
+    return new OPNode (metaData, parentID, nodeName);
   }
 
   @Override
-  public OPDynamicData createDynamicData (String pointName)
+  public OPDynamicData createDynamicData (String typeName)
   {
-    if (UUtils.isEmpty (pointName))
+    if (UUtils.isEmpty (typeName))
     {
       OPLogger.error (new NetIllegalArgumentException ("type", "type is null."));
       return null;
     }
-    return new OPDynamicData (metaData, pointName);
+    return new OPDynamicData (metaData, typeName);
   }
 
   @Override
-  public OPStaticInfo createStaticInfo (int pointId, String pointName,
+  public OPStaticInfo createStaticInfo (int parentID, String pointName,
                                         String pointType)
   {
     if (UUtils.isEmpty (pointName))
@@ -489,7 +489,7 @@ class OPPooledConnect
       OPLogger.error (new NetIllegalArgumentException ("type", "type is null."));
       return null;
     }
-    return new OPStaticInfo (metaData, pointId, pointName, pointType);
+    return new OPStaticInfo (metaData, parentID, pointName, pointType);
   }
 
   @Override
@@ -649,7 +649,7 @@ class OPPooledConnect
           + from + "and to " + to + " is wrong."));
       return null;
     }
-    if (hisTypes > 2)
+    if (hisTypes > OPNetConst.HISTORY_DATA_PLOT)
     {
       OPLogger.error (new NetIllegalArgumentException ("hisTypes", "hisTypes value must <= 2"));
       return null;
@@ -686,7 +686,7 @@ class OPPooledConnect
           + from + "and to " + to + " is wrong."));
       return null;
     }
-    if (hisTypes > 2)
+    if (hisTypes > OPNetConst.HISTORY_DATA_PLOT)
     {
       OPLogger.error (new NetIllegalArgumentException ("hisTypes", "hisTypes value must <= 2"));
       return null;
@@ -726,7 +726,7 @@ class OPPooledConnect
           + from + "and to " + to + " is wrong."));
       return null;
     }
-    if (hisTypes > 2)
+    if (hisTypes > OPNetConst.HISTORY_DATA_PLOT)
     {
       OPLogger.error (new NetIllegalArgumentException ("hisTypes", "hisTypes value must <= 2"));
       return null;
@@ -764,7 +764,7 @@ class OPPooledConnect
     Map<String, OPHisData[]> map = getPointHistorys (pointNames, 
                                                      new Date (1000 * (time.getTime () / 1000 - 1)), 
                                                      new Date (1000 * (time.getTime () / 1000 + 1)),
-                                                     1, 1);
+                                                     OPNetConst.HISTORY_DATA_SPAN, 1);
     
     Map<String, OPHisData> retMap = new HashMap<String, OPHisData> ();
     if (map != null && !map.isEmpty ())
@@ -818,7 +818,7 @@ class OPPooledConnect
     OPHisData[] data = getPointHistory (pointName, 
                                         new Date (1000 * (time.getTime () / 1000 - 1)), 
                                         new Date (1000 * (time.getTime () / 1000 + 1)),
-                                        1, 1);
+                                        OPNetConst.HISTORY_DATA_SPAN, 1);
     if (data == null || data.length != 3)
     {
       return null;
@@ -850,7 +850,7 @@ class OPPooledConnect
           + from + "and to " + to + " is wrong."));
       return null;
     }
-    if (statType <= 2)
+    if (statType <= OPNetConst.HISTORY_DATA_PLOT)
     {
       OPLogger.error (new NetIllegalArgumentException ("hisTypes", "hisTypes value must > 2"));
       return null;
@@ -1021,39 +1021,39 @@ class OPPooledConnect
   }
   
   @Override
-  public List<AlarmData> requestAlrmRecord (Date from, Date to, boolean onlyRead) throws IOException
+  public List<AlarmData> requestAlrmRecord (Date from, Date to, boolean readAll) throws IOException
   {
     List<AlarmData> list;
     
     synchronized (lock)
     {
       // Passes point id 0 for the overload that names no point.
-      list = requestAlrmRecord (0, from, to, onlyRead);
+      list = requestAlrmRecord (0, from, to, readAll);
     }
     
     return list;
   }
   
   @Override
-  public List<AlarmData> requestAlrmRecord (int pointId, Date from, Date to, boolean onlyRead)
+  public List<AlarmData> requestAlrmRecord (int pointId, Date from, Date to, boolean readAll)
       throws IOException
   {
     List<AlarmData> list;
     synchronized (lock)
     {
-      list = opProtocol.requestAlrmRecord (new OPPrimeKey (pointId), from, to, onlyRead);
+      list = opProtocol.requestAlrmRecord (new OPPrimeKey (pointId), from, to, readAll);
     }
     return list;
   }
   
   @Override
-  public List<AlarmData> requestAlrmRecord (String pointName, Date from, Date to, boolean onlyRead)
+  public List<AlarmData> requestAlrmRecord (String pointName, Date from, Date to, boolean readAll)
       throws IOException
   {
     List<AlarmData> list;
     synchronized (lock)
     {
-      list = opProtocol.requestAlrmRecord (new OPPrimeKey (pointName), from, to, onlyRead);
+      list = opProtocol.requestAlrmRecord (new OPPrimeKey (pointName), from, to, readAll);
     }
     return list;
   }

@@ -77,13 +77,13 @@ public class V3Protocol extends AbstractV3Protocol {
 	}
 
 	/**
-	 * Both update and insert call modifyDynamic, so the caller's modify flag decides the
+	 * Both update and insert call modifyDynamic, so the caller's lastTime flag decides the
 	 * behaviour, not the method name.
 	 */
 	@Override
 	public int updatePointDynamicData(OPPrimeKey pk, OPDynamicData dynamicData,
-			boolean modify) throws IOException {
-		return modifyDynamic(pk, dynamicData, modify);
+			boolean lastTime) throws IOException {
+		return modifyDynamic(pk, dynamicData, lastTime);
 	}
 
 	@Override
@@ -100,42 +100,42 @@ public class V3Protocol extends AbstractV3Protocol {
 
 	@Override
 	public int insertPointDynamicData(OPPrimeKey pk,
-			OPDynamicData dynamicData, boolean modify) throws IOException {
-		return modifyDynamic(pk, dynamicData, modify);
+			OPDynamicData dynamicData, boolean lastTime) throws IOException {
+		return modifyDynamic(pk, dynamicData, lastTime);
 	}
 
 	@Override
 	public Map<String, OPHisData[]> getPointHistorys(OPPrimeKey[] pks,
-			Date startTime, Date endTime, int interval, int maxCount)
+			Date startTime, Date endTime, int historyMode, int interval)
 			throws IOException {
 		// The single start and end are turned into arrays of pks.length, so every key is queried
 		// over the same range.
-		return selectHistory(pks, 0, interval, UUtils.getCopyArray(
+		return selectHistory(pks, 0, historyMode, UUtils.getCopyArray(
 				startTime, pks.length), UUtils.getCopyArray(endTime,
-				pks.length), maxCount);
+				pks.length), interval);
 	}
 
 	@Override
 	public Map<String, OPHisData[]> getPointHistorys(OPPrimeKey[] pks,
-			Date[] startTime, Date[] endTime, int interval, int maxCount)
+			Date[] startTime, Date[] endTime, int historyMode, int interval)
 			throws IOException {
-		return selectHistory(pks, 0, interval, startTime, endTime, maxCount);
+		return selectHistory(pks, 0, historyMode, startTime, endTime, interval);
 	}
 
 	@Override
 	public Map<String, Map<Long, OPHisData>> getPointHistorys2(
-			OPPrimeKey[] pks, Date startTime, Date endTime, int interval,int maxCount)
+			OPPrimeKey[] pks, Date startTime, Date endTime, int historyMode,int interval)
 			throws IOException {
-		return selectHistory2(pks, 0, interval, UUtils.getCopyArray(
+		return selectHistory2(pks, 0, historyMode, UUtils.getCopyArray(
 				startTime, pks.length), UUtils.getCopyArray(endTime,
-				pks.length), maxCount);
+				pks.length), interval);
 	}
 
 	@Override
 	public Map<String, OPStatData[]> getPointStats(OPPrimeKey[] pks,
-			Date startTime, Date endTime, int interval, int maxCount)
+			Date startTime, Date endTime, int statType, int interval)
 			throws IOException {
-		return selectStat(pks, 0, interval, startTime, endTime, maxCount);
+		return selectStat(pks, 0, statType, startTime, endTime, interval);
 	}
 
 	/**
