@@ -395,30 +395,30 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 * 
 	 * @param objs
 	 * @param dataKind
-	 * @param subKind
+	 * @param historyMode
 	 * @param from
 	 * @param to
-	 * @param maxLimit
+	 * @param interval
 	 * @return
 	 * @throws IOException
 	 */
 	protected Map<String, OPHisData[]> selectHistory(OPPrimeKey[] objs,
-			int dataKind, int subKind, Date[] from, Date[] to, int maxLimit)
+			int dataKind, int historyMode, Date[] from, Date[] to, int interval)
 			throws IOException {
-		// The per-object payload is key, subKind, dataKind, from, to and maxLimit. from and to
+		// The per-object payload is key, historyMode, dataKind, from, to and interval. from and to
 		// need at least objs.length entries.
 		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_HISTORY,
 				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		for (int i = 0; i < objs.length; i++) {
 			OPProtocolUtils.writePrimeKeyFlag(out, objs[i]);
-			out.writeInt(subKind);
+			out.writeInt(historyMode);
 			out.writeInt(dataKind);
 			// Milliseconds are truncated to whole seconds in an int.
 			int ft = (int) (from[i].getTime() / 1000);
 			int tt = (int) (to[i].getTime() / 1000);
 			out.writeInt(ft);
 			out.writeInt(tt);
-			out.writeInt(maxLimit);
+			out.writeInt(interval);
 		}
 		ConnectUtils.endRequest(out);
 
@@ -466,19 +466,19 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	}
 
 	protected Map<String, Map<Long, OPHisData>> selectHistory2(
-			OPPrimeKey[] objs, int dataKind, int subKind, Date[] from,
-			Date[] to, int maxLimit) throws IOException {
+			OPPrimeKey[] objs, int dataKind, int historyMode, Date[] from,
+			Date[] to, int interval) throws IOException {
 		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_HISTORY,
 				OPProtocolUtils.getPrimeKeyFlag(objs[0]), objs.length);
 		for (int i = 0; i < objs.length; i++) {
 			OPProtocolUtils.writePrimeKeyFlag(out, objs[i]);
-			out.writeInt(subKind);
+			out.writeInt(historyMode);
 			out.writeInt(dataKind);
 			int ft = (int) (from[i].getTime() / 1000);
 			int tt = (int) (to[i].getTime() / 1000);
 			out.writeInt(ft);
 			out.writeInt(tt);
-			out.writeInt(maxLimit);
+			out.writeInt(interval);
 		}
 		ConnectUtils.endRequest(out);
 
@@ -523,15 +523,15 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 	 * 
 	 * @param objs
 	 * @param dataKind
-	 * @param subKind
+	 * @param statType
 	 * @param from
 	 * @param to
-	 * @param maxLimit
+	 * @param interval
 	 * @return
 	 * @throws IOException
 	 */
 	protected Map<String, OPStatData[]> selectStat(OPPrimeKey[] objs,
-			int dataKind, int subKind, Date from, Date to, int maxLimit)
+			int dataKind, int statType, Date from, Date to, int interval)
 			throws IOException {
 		// Unlike selectHistory, one from/to window applies to every object.
 		ConnectUtils.beginRequest(out, OPNetConst.REQUEST_CMD_SELECT, OPNetConst.URL_OBJECT_HISTORY,
@@ -540,19 +540,20 @@ abstract class AbstractV3Protocol implements IOPProtocol {
 		int tt = (int) (to.getTime() / 1000);
 		for (int i = 0; i < objs.length; i++) {
 			OPProtocolUtils.writePrimeKeyFlag(out, objs[i]);
-			out.writeInt(subKind);
+			out.writeInt(statType);
 			out.writeInt(dataKind);
 			out.writeInt(ft);
 			out.writeInt(tt);
-			out.writeInt(maxLimit);
+			out.writeInt(interval);
 		}
 		ConnectUtils.endRequest(out);
 
 		Map<String, OPStatData[]> data = new HashMap<String, OPStatData[]>();
 		int objectCount = ConnectUtils.beginResponse(in);
-		// subKind STAT_DATA_SUMSTAT answers with OPSumStatData records; any other value answers with OPStatData.
+		// statType STAT_DATA_SUMSTAT answers with OPSumStatData records; any other value answers
+		// with OPStatData.
 		// Both use the chunked count format.
-		if (subKind == OPNetConst.STAT_DATA_SUMSTAT) {
+		if (statType == OPNetConst.STAT_DATA_SUMSTAT) {
 			// 统计量
 			for (int i = 0; i < objectCount; i++) {
 				byte templateID = in.readByte();
