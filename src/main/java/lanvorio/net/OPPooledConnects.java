@@ -38,9 +38,7 @@ public class OPPooledConnects implements IOPPooledConnects {
 		if (socket == null) {
 			return null;
 		}
-		// The cast holds because the createConnect shown here and its override both return
-		// OPPooledConnect subtypes.
-		return (OPPooledConnect) createConnect(socket);
+		return createConnect(socket);
 	}
 
 	public IOPConnect createConnect(SocketIO socket) {

@@ -128,16 +128,13 @@ public class OPSessionConnects extends OPPooledConnects {
 	 */
 	private void threadRefreshServerTime(long time, HashSet<String> set) {
 		try {
-			long half = System.currentTimeMillis() - time;
-			if (set.size() > 0) {
-				
-			}
-			long full = 1000 - half;
-			if (full > 10) {
-				Thread.sleep(full);
+			long elapsed = System.currentTimeMillis() - time;
+			long remaining = 1000 - elapsed;
+			if (remaining > 10) {
+				Thread.sleep(remaining);
 				refreshServerTime(1000);
 			} else {
-				refreshServerTime(half);
+				refreshServerTime(elapsed);
 			}
 		} catch (InterruptedException ie) {
 			// closeAll interrupts the thread; the flag ends the loop.

@@ -21,9 +21,9 @@ public class KeepAliveThread extends Thread {
      * A zero or negative interval is ignored and the previous value is kept, which defaults to
      * 45000 ms.
      */
-    public void setInterval(long _interval) {
-        if (_interval > 0) {
-            this.interval = _interval;
+    public void setInterval(long interval) {
+        if (interval > 0) {
+            this.interval = interval;
         }
     }
 

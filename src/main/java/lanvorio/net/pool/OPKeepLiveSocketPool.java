@@ -23,8 +23,8 @@ public class OPKeepLiveSocketPool extends OPSocketPool {
         super.keepSocketActive(io);
         IOPConnect conn = poolConnects.createConnect(io);
         try {
-            long temp = conn.getServerTime();
-            System.out.println("OPKeepLiveSocketPool:"+temp);
+            long serverTime = conn.getServerTime();
+            System.out.println("OPKeepLiveSocketPool:"+serverTime);
         } catch (IOException e) {
             e.printStackTrace();
 

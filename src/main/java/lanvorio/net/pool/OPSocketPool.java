@@ -135,19 +135,19 @@ public class OPSocketPool {
             return result;
         }
         //首先取socket池目前的状态
-        Map<SocketIO, Integer> sur = this.sockets;
+        Map<SocketIO, Integer> pool = this.sockets;
         //若果不为空 检查里面是否存在可用的socket
-        if (sur != null && !sur.isEmpty()) {
+        if (pool != null && !pool.isEmpty()) {
             // random.nextInt() % size can be negative, so flipping the sign gives 0..size-1. For
             // example, -7 % 5 = -2, which becomes index 2.
-            index = random.nextInt() % sur.size();
+            index = random.nextInt() % pool.size();
             if (index < 0) {
                 index = index * -1;
             }
 
             int loopCts = 0;
             //从随机位置开始 依次检测是否可用
-            Iterator<SocketIO> keys = sur.keySet().iterator();
+            Iterator<SocketIO> keys = pool.keySet().iterator();
             // The first pass skips index keys and then tests each of the rest. loopCts ends equal
             // to index.
             while (keys.hasNext()) {
@@ -157,18 +157,18 @@ public class OPSocketPool {
                     continue;
                 }
                 result = keys.next();
-                if (isFreeSocket(result, sur)) {
+                if (isFreeSocket(result, pool)) {
                     return result;
                 }
             }
 
             // 如果没有找到闲的socket 从头再找一遍
-            keys = sur.keySet().iterator();
+            keys = pool.keySet().iterator();
             // The second pass tests only the first index keys. For size 5 and index 2, keys 2 to 4
             // are tested, then keys 0 to 1, so each key is tested once.
             while (keys.hasNext() && loopCts > 0) {
                 result = keys.next();
-                if (isFreeSocket(result, sur))
+                if (isFreeSocket(result, pool))
                     return result;
                 loopCts--;
             }
@@ -186,9 +186,9 @@ public class OPSocketPool {
      * The atomic replace from ACTIVE to BUSY claims the socket. If two callers race, only one wins
      * and the other keeps searching. A disconnected socket is marked DEAD for the guard.
      */
-    private boolean isFreeSocket(SocketIO sock, Map<SocketIO, Integer> sur) {
+    private boolean isFreeSocket(SocketIO sock, Map<SocketIO, Integer> pool) {
         if (sock.isConnected()) {
-            if (sur.get(sock) == SOCKET_STATUS_ACTIVE) {
+            if (pool.get(sock) == SOCKET_STATUS_ACTIVE) {
                 if (!replaceSocketToPool(sock, SOCKET_STATUS_ACTIVE, SOCKET_STATUS_BUSY)) {
                     return false;
                 }

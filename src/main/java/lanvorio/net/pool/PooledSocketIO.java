@@ -6,8 +6,8 @@ import java.net.UnknownHostException;
 public class PooledSocketIO extends SocketIO {
     private OPSocketPool pool;
 
-    public PooledSocketIO(OPSocketPool pool, String host, int timeoutRead, int timeoutConnect, boolean oldInput) throws IOException, UnknownHostException {
-        super(host, timeoutRead, timeoutConnect, oldInput);
+    public PooledSocketIO(OPSocketPool pool, String host, int timeoutRead, int timeoutConnect, boolean noDelay) throws IOException, UnknownHostException {
+        super(host, timeoutRead, timeoutConnect, noDelay);
         this.pool = pool;
     }
 
