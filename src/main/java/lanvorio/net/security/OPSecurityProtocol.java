@@ -352,8 +352,8 @@ public class OPSecurityProtocol implements Security {
 		return new OPUser(name, host, password, gAccess, LOG_NONE);
 	}
 
-	public static Group newGroup(int access, String name) {
-		return new OPGroup(access, name, LOG_NONE);
+	public static Group newGroup(int id, String name) {
+		return new OPGroup(id, name, LOG_NONE);
 	}
 
 	public User addUser(String u, String h, String p, int a) throws UsersException {

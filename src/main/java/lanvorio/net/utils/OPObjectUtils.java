@@ -33,17 +33,17 @@ public class OPObjectUtils
 
     public static final int FIELD_TYPE_BINARY = 10;
 
-    protected static final byte[] _dig_vec_upper = { 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 65, 66, 67, 68, 69, 70 };
+    protected static final byte[] _dig_vec_upper = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 
     protected static final String RANGE_SPLIT_CHAR = ",";
 
     protected static final String RANGE_SPLIT_CHAR_EQUAL = "=";
 
-    private static Object getValue(OPSchemeField x, byte[] obj, String encoding, boolean mapRange)
+    private static Object getValue(OPSchemeField field, byte[] obj, String encoding, boolean mapRange)
     {
         Object result = null;
-        final int key_type = x.getValueType();
-        final int pos = x.getOffset();
+        final int key_type = field.getValueType();
+        final int pos = field.getOffset();
         switch (key_type)
         {
         case FIELD_TYPE_BYTE:
@@ -52,7 +52,7 @@ public class OPObjectUtils
 
             if (mapRange)
             {
-                final String valueRange = x.getValueRange();
+                final String valueRange = field.getValueRange();
                 if (!UUtils.isEmpty(valueRange))
                 {
                     String sresult = null;
@@ -87,7 +87,7 @@ public class OPObjectUtils
             result = new Float(ft);
             break;
         case FIELD_TYPE_CHAR:
-            String chars = ReaderUtils.getString(obj, pos, x.getLength(), encoding);
+            String chars = ReaderUtils.getString(obj, pos, field.getLength(), encoding);
             result = chars;
             break;
         case FIELD_TYPE_DOUBLE:
@@ -99,35 +99,35 @@ public class OPObjectUtils
             result = new Integer(tf);
             break;
         case FIELD_TYPE_BINARY:
-            final byte[] bs = OPObjectUtils.octet2hex(obj, pos, x.getLength());
+            final byte[] bs = OPObjectUtils.octet2hex(obj, pos, field.getLength());
             result = bs;
             break;
         default:
-            OPLogger.error(new NoFieldDefinedException(x.getName(), key_type));
+            OPLogger.error(new NoFieldDefinedException(field.getName(), key_type));
         }// end swcitch
         return result;
     }
 
-    public static Object getValue(OPSchemeField x, byte[] obj, String encoding)
+    public static Object getValue(OPSchemeField field, byte[] obj, String encoding)
     {
-        return getValue(x, obj, encoding, false);
+        return getValue(field, obj, encoding, false);
     }
 
-    public static Object getRangeValue(OPSchemeField x, byte[] obj, String encoding)
+    public static Object getRangeValue(OPSchemeField field, byte[] obj, String encoding)
     {
-        return getValue(x, obj, encoding, true);
+        return getValue(field, obj, encoding, true);
     }
 
-    public static void putValue(OPSchemeField x, byte[] obj, Object value)
+    public static void putValue(OPSchemeField field, byte[] obj, Object value)
     {
-        final int pos = x.getOffset();
-        final int len = x.getLength();
-        final int key_type = x.getValueType();
+        final int pos = field.getOffset();
+        final int len = field.getLength();
+        final int key_type = field.getValueType();
         switch (key_type)
         {
         case FIELD_TYPE_BYTE:
             // check valueRange
-            final String valueRange = x.getValueRange();
+            final String valueRange = field.getValueRange();
             if (!UUtils.isEmpty(valueRange))
             {
                 final String[] vrs = valueRange.split(RANGE_SPLIT_CHAR);
@@ -164,18 +164,18 @@ public class OPObjectUtils
             final double dbin = Double.parseDouble(value.toString());
             put(obj, pos, dbin);
 
-            Object t = getValue(x, obj, "GB2312");
+            Object t = getValue(field, obj, "GB2312");
             System.out.println(t);
             break;
         case FIELD_TYPE_TIME:// same as FIELD_TYPE_LONG
             long tlong = Long.valueOf(value.toString());
-            put(obj, pos, new Long(tlong).intValue());
+            put(obj, pos, (int) tlong);
             break;
         case FIELD_TYPE_BINARY:
             System.arraycopy((byte[]) value, 0, obj, pos, len);
             break;
         default:
-            OPLogger.error(new NoFieldDefinedException(x.getName(), key_type));
+            OPLogger.error(new NoFieldDefinedException(field.getName(), key_type));
         }// end swcitch
     }
 
@@ -201,9 +201,9 @@ public class OPObjectUtils
         ByteBuffer.wrap(buffer, offset, 2).putShort(c);
     }
 
-    public static void put(final byte[] buffer, final int offset, final int _x)
+    public static void put(final byte[] buffer, final int offset, final int c)
     {
-        ByteBuffer.wrap(buffer, offset, 4).putInt(_x);
+        ByteBuffer.wrap(buffer, offset, 4).putInt(c);
     }
 
     public static void put(final byte[] buffer, final int offset, final float c)

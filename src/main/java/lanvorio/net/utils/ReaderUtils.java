@@ -9,14 +9,14 @@ public class ReaderUtils
 {
     final static int DOUBLE_SIZE = 8;
 
-    public static int getShort(byte[] i, int p)
+    public static int getShort(byte[] b, int p)
     {
-        return getByte(i, p + 1) + (i[p] << 8);
+        return getByte(b, p + 1) + (b[p] << 8);
     }
 
-    public static int getLong(byte[] i, int p)
+    public static int getLong(byte[] b, int p)
     {
-        return ((i[p] & 0xff) << 24) + ((i[p + 1] & 0xff) << 16) + ((i[p + 2] & 0xff) << 8) + (i[p + 3] & 0xff);
+        return ((b[p] & 0xff) << 24) + ((b[p + 1] & 0xff) << 16) + ((b[p + 2] & 0xff) << 8) + (b[p + 3] & 0xff);
     }
 
     public static float signedFloat(byte[] b, int from)
@@ -29,9 +29,9 @@ public class ReaderUtils
         return ((b[from + 1] & 0xff) + (b[from] << 8));
     }
 
-    public static float getFloat(byte[] i, int p)
+    public static float getFloat(byte[] b, int p)
     {
-        return Float.intBitsToFloat(getLong(i, p));
+        return Float.intBitsToFloat(getLong(b, p));
     }
 
     public static double getDouble(byte[] value, int p)

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import lanvorio.net.OPNetConst;
 import lanvorio.net.same.ResourceUtils;
 import lanvorio.net.same.XMLUtils;
 
@@ -27,17 +28,17 @@ public class NetIOProtocolException extends IOException {
 	 */
 	public static void parseErrorCode(){
 			// 从jar内的errorcode.xml读取错误码及其描述
-			NodeList list = XMLUtils.parse(ResourceUtils.getJarResourceInputStream("/lanvorio/net/resource/errorcode.xml"))
+			NodeList list = XMLUtils.parse(ResourceUtils.getJarResourceInputStream(OPNetConst.ERROR_CODE_XML_URL))
 					.getElementsByTagName("error");
 			for (int i = 0; i < list.getLength(); i++) {
 				Node n = list.item(i);
 				NodeList error = n.getChildNodes();
 				for (int j = 0; j < error.getLength(); j++) {
-					Node ee = error.item(j);
-					if (ee instanceof Element) {
-						Element eee = (Element) ee;
-						String code = eee.getAttribute("id");
-						String info = eee.getAttribute("des");
+					Node child = error.item(j);
+					if (child instanceof Element) {
+						Element element = (Element) child;
+						String code = element.getAttribute("id");
+						String info = element.getAttribute("des");
 						codeMap.put(Integer.parseInt(code), info);
 					}
 				}
