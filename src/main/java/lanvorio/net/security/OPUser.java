@@ -130,24 +130,24 @@ class OPUser implements User {
 		change_log |= OPSecurityProtocol.LOG_UPDATE;
 	}
 
-	public int getAccess(String hostname) {
-		Integer i = (Integer)accessList.get(hostname);
+	public int getAccess(String schemeName) {
+		Integer i = (Integer)accessList.get(schemeName);
 		if(i != null)
 			return i.intValue();
 		return 0;
 	}
 
-	public void setAccess(String hostname, int a) throws UsersException {
+	public void setAccess(String schemeName, int a) throws UsersException {
 		if(debugging)
-			System.out.println("set access " + user + " " + hostname + " " + a);
-		Integer i = (Integer)accessList.get(hostname);
+			System.out.println("set access " + user + " " + schemeName + " " + a);
+		Integer i = (Integer)accessList.get(schemeName);
 		if(i == null && a == 0)
 			return;
 		if(i != null && i.intValue() == a)
 			return;
-		if(hostname.equals("global"))
+		if(schemeName.equals("global"))
 			global_access = a;
-		accessList.put(hostname, new Integer(a));
+		accessList.put(schemeName, new Integer(a));
 		change_log |= OPSecurityProtocol.LOG_ACCESS;
 	}
 

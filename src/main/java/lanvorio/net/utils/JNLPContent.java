@@ -25,11 +25,11 @@ public class JNLPContent
             final String arg = args[i];
             System.out.println("args index " + i + " arg:" + arg + " --->  ");
 
-            final int x = arg.indexOf(separator);
-            if (x == -1)
+            final int index = arg.indexOf(separator);
+            if (index == -1)
                 continue;
-            final String key = arg.substring(0, x).trim();
-            final String value = arg.substring(x + 1, arg.length()).trim();
+            final String key = arg.substring(0, index).trim();
+            final String value = arg.substring(index + 1, arg.length()).trim();
 
             if (value.startsWith("$$"))// inner variable //
             {
