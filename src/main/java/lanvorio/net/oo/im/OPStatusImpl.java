@@ -1,5 +1,6 @@
 package lanvorio.net.oo.im;
 
+import lanvorio.net.common.DynamicData;
 import lanvorio.net.oo.OPStatus;
 
 /**
@@ -17,13 +18,13 @@ public class OPStatusImpl implements OPStatus {
 		}
 		// Bits 8-9 give 0..3, e.g. 0x0200 gives 2, "Poor".
 		switch ((getValue() & 0x300) >> 8) {
-		case 0:
+		case DynamicData.QUALITY_GOOD:
 			return "Good";
-		case 1:
+		case DynamicData.QUALITY_NORMAL:
 			return "Fair";
-		case 2:
+		case DynamicData.QUALITY_WEAK:
 			return "Poor";
-		case 3:
+		case DynamicData.QUALITY_BAD:
 			return "Bad";
 		}
 		return "n/a";
