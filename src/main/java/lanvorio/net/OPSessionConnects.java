@@ -95,7 +95,7 @@ public class OPSessionConnects extends OPPooledConnects {
 					} // socket != null
 				}
 
-				threadRefreshServerTime(time, set);
+				threadRefreshServerTime(time);
 			}
 		}
 	});
@@ -126,7 +126,7 @@ public class OPSessionConnects extends OPPooledConnects {
 	 * Sleeps out the rest of a 1000 ms period. Example: a 300 ms pass sleeps 700 ms and adds 1000.
 	 * A pass slower than 990 ms adds only its elapsed time.
 	 */
-	private void threadRefreshServerTime(long time, HashSet<String> set) {
+	private void threadRefreshServerTime(long time) {
 		try {
 			long elapsed = System.currentTimeMillis() - time;
 			long remaining = 1000 - elapsed;
